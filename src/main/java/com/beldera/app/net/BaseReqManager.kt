@@ -115,7 +115,7 @@ open class BaseReqManager {
         return when (e) {
             is UnknownHostException -> {
                 // An unknown host also posts Unit on the "MainActivity" event key.
-                LiveEventBus.get("MainActivity").post(Unit)
+                LiveEventBus.get<Unit>("MainActivity").post(Unit)
                 ErrorResp(-200, "网络连接失败")
             }
             is HttpException -> {

@@ -8,7 +8,7 @@ fun <T> BaseResp<T>.parseData(listenerBuilder: ResultBuilder<T>.() -> Unit) {
     // Only one callback fires per response. A BaseResp outside these three types fires none.
     when (this) {
         is SuccessResp -> {
-            resultBuilder.onSuccess.invoke(response)
+            resultBuilder.onSuccess.invoke(response!!)
         }
         is EmptyResp -> {
             resultBuilder.onEmpty.invoke()
@@ -18,3 +18,7 @@ fun <T> BaseResp<T>.parseData(listenerBuilder: ResultBuilder<T>.() -> Unit) {
         }
     }
 }
+
+/** parseData(resp) { } 的调用形式 */
+@JvmName("parseDataOf")
+fun <T> parseData(resp: BaseResp<T>, listenerBuilder: ResultBuilder<T>.() -> Unit) = resp.parseData(listenerBuilder)

@@ -1,6 +1,8 @@
 package com.beldera.app.net
 
+import com.beldera.app.BaseUrls
 import com.beldera.app.net.interceptor.MyHeadInterceptor
+import com.blankj.utilcode.util.SPUtils
 import com.google.gson.GsonBuilder
 import com.ihsanbal.logging.Level
 import com.ihsanbal.logging.LoggingInterceptor
@@ -32,9 +34,9 @@ class NetworkApi {
 
     fun <T> create(serviceClass: Class<T>): T {
         // Scalars precedes Gson so String bodies stay plain text, because Retrofit picks the first
-        // converter that accepts a type.
+        // converter that accepts a type. The host is the stored setting key_base_url, else BASE_URL.
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://api.example/")
+            .baseUrl(SPUtils.getInstance().getString("key_base_url").ifEmpty { BaseUrls.BASE_URL })
             .addConverterFactory(ScalarsConverterFactory.create())
             .addConverterFactory(GsonConverterFactory.create(GsonBuilder().create()))
             .client(getOkHttpClient())
@@ -42,3 +44,6 @@ class NetworkApi {
         return retrofit.create(serviceClass)
     }
 }
+
+/** ServiceScope 以函数形式取 networkApi（属性 getter 不能按 JVM 名调用） */
+fun getNetworkApi() = networkApi

@@ -4,10 +4,15 @@ package com.beldera.app.net
  * Unset callbacks default to no-ops. Each setter replaces its handler rather than adding one.
  */
 class ResultBuilder<T> {
-    var onSuccess: (T?) -> Unit = {}
+    var onSuccess: (T & Any) -> Unit = {}
     var onEmpty: () -> Unit = {}
     var onError: (code: Int, error: String) -> Unit = { _, _ -> }
-    fun success(block: (T?) -> Unit) {
+    fun success(block: (T & Any) -> Unit) {
+        onSuccess = block
+    }
+
+    @JvmName("setOnSuccessBlock")
+    fun setOnSuccess(block: (T & Any) -> Unit) {
         onSuccess = block
     }
 

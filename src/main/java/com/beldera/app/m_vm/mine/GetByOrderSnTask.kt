@@ -7,7 +7,7 @@ internal class GetByOrderSnTask(@JvmField val orderSn: String, private val model
 
     suspend fun run() {
         val map = HashMapNonNull().apply { put("order_no", orderSn) }
-        // Each response from getByOrderSn goes to the collector, which writes it into the model.
-        mineManager.getByOrderSn(map).collectLatest(GetByOrderSnCollector(model))
+        // Each response from getByOrderSn goes to orderSnResult, which writes it into the model.
+        mineManager.getByOrderSn(map).collectLatest { orderSnResult(model, it) }
     }
 }

@@ -22,11 +22,12 @@ import retrofit2.http.Query
 
 interface MineService {
     /**
-     * Parts are sent as given, so callers supply each field name and body.
+     * Parts are sent as given, so callers supply each field name and body. The answer holds the
+     * changed fields.
      */
     @Multipart
     @POST("game/user/updateInfo")
-    suspend fun updateUserInfo(@Part params: List<MultipartBody.Part>): BaseResp<Any>
+    suspend fun updateUserInfo(@Part params: List<MultipartBody.Part>): BaseResp<HashMapNonNull>
 
     /**
      * Posts with no body; the result is parsed as WithdrawSettingInfo.

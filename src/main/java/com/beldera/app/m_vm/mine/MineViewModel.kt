@@ -95,9 +95,7 @@ class MineViewModel: ViewModel() {
 
     fun createOrder(payType: String, levelId: String) {
         viewModelScope.launch {
-            mineManager.createOrder(payType, levelId).collectLatest {
-                createOrder.value = it
-            }
+            createOrderRequest(payType, levelId, this@MineViewModel)
         }
     }
 
@@ -116,17 +114,13 @@ class MineViewModel: ViewModel() {
      */
     fun bindAlipay(param: HashMapNonNull) {
         viewModelScope.launch {
-            mineManager.bindAlipay(param).collectLatest {
-                getUpdateWithdrawSettingData.value = it
-            }
+            bindAlipayRequest(param, this@MineViewModel)
         }
     }
 
     fun bindBankCard(param: HashMapNonNull) {
         viewModelScope.launch {
-            mineManager.bindBankCard(param).collectLatest {
-                getUpdateWithdrawSettingData.value = it
-            }
+            bindBankCardRequest(param, this@MineViewModel)
         }
     }
 
@@ -141,9 +135,7 @@ class MineViewModel: ViewModel() {
 
     fun applyWithdraw(coin: String?, withdrawType: String?) {
         viewModelScope.launch {
-            mineManager.applyWithdraw(coin, withdrawType).collectLatest {
-                getApplyWithdrawData.value = it
-            }
+            applyWithdrawRequest(coin ?: "", withdrawType ?: "", this@MineViewModel)
         }
     }
 
@@ -159,18 +151,14 @@ class MineViewModel: ViewModel() {
             viewModelScope.launch {
                 // If the token callback fires after the ViewModel is cleared, the scope is already
                 // cancelled and the order request is never collected.
-                mineManager.order(preOrderNo, signType, taskId, token).collectLatest {
-                    order.value = it
-                }
+                OrderTask(preOrderNo ?: "", signType, taskId, token, this@MineViewModel).run()
             }
         }
     }
 
     fun source(orderSn: String?, sdkType: String?, sdkName: String?, oaid: String?) {
         viewModelScope.launch {
-            mineManager.source(orderSn, sdkType, sdkName, oaid).collectLatest {
-                source.value = it
-            }
+            SourceTask(orderSn ?: "", sdkType ?: "", sdkName ?: "", oaid ?: "", this@MineViewModel).run()
         }
     }
 
@@ -185,9 +173,7 @@ class MineViewModel: ViewModel() {
 
     fun getByOrderSn(orderSn: String) {
         viewModelScope.launch {
-            mineManager.getByOrderSn(orderSn).collectLatest {
-                getByOrderSn.value = it
-            }
+            GetByOrderSnTask(orderSn, this@MineViewModel).run()
         }
     }
 

@@ -80,7 +80,7 @@ class LoginAccountActivity : BaseActivity<ActivityLoginAccountBinding>(2) {
 
         // A cached configuration is used directly. Otherwise the fetched one reaches doGetMovieAd
         // through appConfigLiveData.
-        AppAdConfig.getConfigurationInfo()?.let {
+        AppAdConfig.configurationInfo?.let {
             doGetMovieAd(SuccessResp(it))
         } ?: mineViewModel.getAppConfig()
     }

@@ -62,7 +62,7 @@ class RegisterActivity : BaseActivity<ActivityRegisterBinding>(2) {
         super.initViews()
         // Uses the cached config if there is one; otherwise it is fetched, and the
         // appConfigLiveData observer does the same setup.
-        val configurationInfo = AppAdConfig.getConfigurationInfo()
+        val configurationInfo = AppAdConfig.configurationInfo
         if (configurationInfo == null) {
             mineViewModel.getAppConfig()
         } else {

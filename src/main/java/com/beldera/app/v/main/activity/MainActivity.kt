@@ -31,7 +31,7 @@ import com.beldera.app.v.main.fragment.WebFragment
 import com.beldera.app.v.main.fragment.ad.DramaStoryHomeFragment
 import com.beldera.app.v.main.fragment.ad.KsDramaHomeFragment
 import com.beldera.app.v.main.fragment.ad.KsVideoFragment
-import com.beldera.app.v.main.fragment.ad.VideoDrawFragment
+import com.beldera.app.v.main.fragment.ad.DramaDrawFragment
 
 class MainActivity : BaseActivity<ActivityMainBinding>(2), InterstitialAdListener {
 
@@ -131,7 +131,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(2), InterstitialAdListene
         fragments.add(HomeFragment())
         fragments.add(KsVideoFragment())
         fragments.add(KsDramaHomeFragment())
-        fragments.add(VideoDrawFragment())
+        fragments.add(DramaDrawFragment())
         fragments.add(DramaStoryHomeFragment())
         fragments.add(WebFragment(2))
         fragments.add(MineFragment())
@@ -171,7 +171,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(2), InterstitialAdListene
                     // The update dialog needs both a download value and a version.
                     showUpdateDialog(it)
                 }
-                SigMobImpl.loadBannerAd(this@MainActivity, AppAdConfig.getBannerAdId(), dataBinding.flContainer, null)
+                SigMobImpl.loadBannerAd(this@MainActivity, AppAdConfig.bannerAdId, dataBinding.flContainer, null)
 
             }
             onError = { _, _ ->
@@ -264,7 +264,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(2), InterstitialAdListene
         if (isLoadAd) {
             return
         }
-        SigMobImpl.loadInterstitialAd(this, AppAdConfig.getInterstitialAdId(), this)
+        SigMobImpl.loadInterstitialAd(this, AppAdConfig.interstitialAdId, this)
         isLoadAd = true
     }
 
@@ -276,10 +276,10 @@ class MainActivity : BaseActivity<ActivityMainBinding>(2), InterstitialAdListene
         dataBinding.tvVideoGromore.isSelected = type == 1
 
         dataBinding.ivPalyetKs.isSelected = type == 2
-        dataBinding.ivPalyetKs.isSelected = type == 2
+        dataBinding.tvPalyetKs.isSelected = type == 2
 
         dataBinding.ivVideoKs.isSelected = type == 3
-        dataBinding.ivVideoKs.isSelected = type == 3
+        dataBinding.tvVideoKs.isSelected = type == 3
 
         dataBinding.ivConsult.isSelected = type == 4
         dataBinding.tvConsult.isSelected = type == 4

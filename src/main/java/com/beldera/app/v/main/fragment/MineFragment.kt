@@ -54,7 +54,7 @@ class MineFragment : BaseFragment<FragmentMineBinding>() {
         super.initObserve()
         // Any post of "UpdateUserInfoEvent" triggers a fresh fetch; the result comes back through
         // getMyUserInfoData below, which redraws this screen.
-        LiveEventBus.get("UpdateUserInfoEvent").observeForever {
+        LiveEventBus.get<Any>("UpdateUserInfoEvent").observeForever {
             loginViewModel.getMyUserInfo()
         }
         loginViewModel.getMyUserInfoData.observe(this) { doGetMyUserInfoData(it!!) }
@@ -92,7 +92,7 @@ class MineFragment : BaseFragment<FragmentMineBinding>() {
         // adds an interstitial only when task interstitials are enabled.
         DragViewHelper.addDragView(requireActivity(), dataBinding.root, R.drawable.mine_ad) {
             (activity as MainActivity).showBottomTab(5)
-            if (AppAdConfig.isTaskInterstitialAdEnable) {
+            if (AppAdConfig.isTaskInterstitialAdEnable()) {
                 (activity as MainActivity).loadInterstitialAd()
             }
         }

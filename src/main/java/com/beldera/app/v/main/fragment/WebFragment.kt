@@ -109,7 +109,7 @@ class WebFragment(val type: Int): BaseFragment<FragmentWebBinding>() {
     private fun getInterstitialAd(isShow: Boolean = false) {
         SigMobImpl.getInterstitialAd(requireActivity(), AppAdConfig.interstitialAdId, object :
             InterstitialAdListenerImpl() {
-            override fun <AD> onAdLoadSuccess(interstitialAd: InterstitialAd<AD>?) {
+            override fun <AD> onAdLoadSuccess(interstitialAd: InterstitialAd<AD>) {
                 interstitialAd?.let {
                     // A load with isShow set is shown at once and never cached, so mInterstitialAd
                     // keeps only ads that are waiting to be shown.
@@ -134,7 +134,7 @@ class WebFragment(val type: Int): BaseFragment<FragmentWebBinding>() {
 
     //显示开屏插屏广告
     private fun showOpenAd(){
-        if (AppAdConfig.isOpenInterstitialAdEnable){
+        if (AppAdConfig.isOpenInterstitialAdEnable()){
             // With nothing cached this only starts a load, so the ad appears on a later call
             // rather than now.
             if (mInterstitialAd == null) {

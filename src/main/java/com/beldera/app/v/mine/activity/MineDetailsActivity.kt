@@ -129,7 +129,7 @@ class MineDetailsActivity : BaseTitleActivity<ActivityMineDetailsBinding>(2) {
                     BindPhoneDialog(this)
                         .setOnClickListener {
                             showLoadingDialog()
-                            mineViewModel.updateUserInfo(phoneNumber = it)
+                            mineViewModel.updateUserInfo(mobile = it)
                         }.show()
                 }
 
@@ -144,7 +144,7 @@ class MineDetailsActivity : BaseTitleActivity<ActivityMineDetailsBinding>(2) {
                     UpdatePwdDialog(this)
                         .setOnClickListener { oldPassword, password1, _ ->
                             showLoadingDialog()
-                            mineViewModel.updateUserInfo(password = password1, oldPassword = oldPassword)
+                            mineViewModel.updateUserInfo(newPwd = password1, oldPwd = oldPassword)
                         }.show()
                 }
             }
@@ -168,7 +168,7 @@ class MineDetailsActivity : BaseTitleActivity<ActivityMineDetailsBinding>(2) {
                 }
                 if (photoPath.size > 0) {
                     showLoadingDialog()
-                    mineViewModel.updateUserInfo(avatar = photoPath[0])
+                    mineViewModel.updateUserInfo(image = photoPath[0])
                 }
             }
         })
@@ -183,7 +183,7 @@ class MineDetailsActivity : BaseTitleActivity<ActivityMineDetailsBinding>(2) {
             setOnSuccess { data ->
                 userId = data.uid.toString()
                 nickname = data.nickname
-                AppApplication.setUserData(data)
+                AppApplication.userData = data
                 // 头像
                 GlideUtils.loadImageAvatar(dataBinding.ivAvatar, data.avatar)
 

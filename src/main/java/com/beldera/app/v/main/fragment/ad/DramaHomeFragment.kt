@@ -30,7 +30,7 @@ class DramaHomeFragment : BaseFragment<PublicFragmentEmptyBinding>() {
 
         // Each "DramaHomeFragment" event rebuilds the widget, and replace() swaps out the previous
         // child fragment.
-        LiveEventBus.get("DramaHomeFragment").observe(this) {
+        LiveEventBus.get<Any>("DramaHomeFragment").observe(this) {
             init()
         }
     }

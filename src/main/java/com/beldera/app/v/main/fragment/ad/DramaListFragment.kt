@@ -40,7 +40,7 @@ class DramaListFragment : BaseFragment<FragmentDramaListBinding>() {
         super.initObserve()
         // Any post on the "DramaHomeFragment" channel reloads the categories and then the first
         // category's list.
-        LiveEventBus.get("DramaHomeFragment")
+        LiveEventBus.get<Any>("DramaHomeFragment")
             .observe(this) {
                 this.initData()
             }

@@ -95,7 +95,7 @@ class DramaStoryHomeFragment : Fragment() {
 
         // Each event rebuilds the widget; init() also runs immediately below if the SDK has
         // already started.
-        LiveEventBus.get("MyStoryHomeFragment").observe(this) {
+        LiveEventBus.get<Any>("MyStoryHomeFragment").observe(this) {
             init()
         }
 

@@ -29,6 +29,7 @@ class KsDramaHomeFragment : BaseFragment<PublicFragmentEmptyBinding>() {
         // ivTop is sized to the status bar height, so it covers exactly the bar area.
         layoutParams?.height = BarUtils.getStatusBarHeight()
         topView?.layoutParams = layoutParams
+        showContentPage()
     }
 
     override fun onDestroy() {

@@ -1,0 +1,41 @@
+package com.beldera.app.ad
+
+import com.beldera.app.data.mine.ConfigurationInfo
+
+/**
+ * The ad configuration last fetched from `movieAd`. Every switch is off and every id empty while
+ * no configuration has arrived; a switch is on when its field is 1.
+ */
+object AppAdConfig {
+
+    var configurationInfo: ConfigurationInfo? = null
+
+    private val interstitialShow get() = configurationInfo?.interstitial_ad_show
+
+    fun isOpenInterstitialAdEnable() = interstitialShow?.open == 1
+
+    fun isTaskInterstitialAdEnable() = interstitialShow?.task == 1
+
+    fun isMineInterstitialAdEnable() = interstitialShow?.mine == 1
+
+    val isSignInInterstitialAdEnable get() = interstitialShow?.sign_in == 1
+
+    val isWithDrawInterstitialAdEnable get() = interstitialShow?.withdraw == 1
+
+    fun isSigmobSplashAdEnable() = configurationInfo?.adc_sigmob_splash_status == 1
+
+    val isSigmobRewardAdEnable get() = configurationInfo?.adc_sigmob_reward_status == 1
+
+    val isSigmobBannerAdEnable get() = configurationInfo?.adc_sigmob_banner_status == 1
+
+    val interstitialAdId get() = configurationInfo?.adc_sigmob_interstitial_ad_id ?: ""
+
+    val bannerAdId get() = configurationInfo?.adc_sigmob_banner_ad_id ?: ""
+
+    val rewardAdIdCenter get() = configurationInfo?.adc_sigmob_reward_ad_id ?: ""
+
+    val rewardAdIdSecond get() = configurationInfo?.adc_sigmob_reward_ad_id_second ?: ""
+
+    /** "1" opens the invite link outside the app, "2" shares it to WeChat, "3" opens it in WebActivity. */
+    val shareType get() = configurationInfo?.share_type ?: ""
+}
