@@ -96,6 +96,8 @@ class StubServer(val data: JsonObject = loadData()) {
 
     fun user(uid: Long?) = users.firstOrNull { it.uid == uid }
     fun userByName(loginname: String) = users.firstOrNull { it.loginname == loginname && loginname.isNotEmpty() }
+    /** Creates a signed-in account directly, as a registration would (for tests and the start command). */
+    fun register(name: String, pwd: String, invite: String = "") = newUser(name, pwd, invite).also { loginData(it) }
     fun tokenOf(u: User) = tokens.entries.firstOrNull { it.value == u.uid }?.key
 
     /** The Alipay / WeChat payment notice: marks a VIP order paid and grants its level. */

@@ -1,0 +1,74 @@
+package com.beldera.app
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.beldera.app.m_vm.setUrl
+import com.blankj.utilcode.util.SPUtils
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import stubserver.StubServer
+
+/** Base of the app's tests: the back-end stand-in on 127.0.0.1 with the base-URL setting pointed at it. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    lateinit var server: StubServer
+
+    @Before
+    fun startServer() {
+        server = StubServer().start(0)
+        SPUtils.getInstance().clear()
+        SPUtils.getInstance().put("key_base_url", server.baseUrl)
+        setUrl()
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    /** Runs the main looper until the requests in flight (on IO threads) have answered. */
+    fun idle(ms: Long = 1500) {
+        val end = System.currentTimeMillis() + ms
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        } while (System.currentTimeMillis() < end)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** utilcode's ToastUtils uses its own view, so the text is read from it. */
+    fun lastToast(): String? = ShadowToast.getLatestToast()?.let {
+        ShadowToast.getTextOfLatestToast() ?: it.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+    }
+
+    inline fun <reified A : Activity> launch(intent: Intent? = null): A {
+        val controller = if (intent == null) Robolectric.buildActivity(A::class.java)
+        else Robolectric.buildActivity(A::class.java, intent)
+        return controller.setup().get().also { idle(300) }
+    }
+
+    fun nextStarted(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
+
+    /** The visible texts under a view, for checks on what a screen shows. */
+    fun texts(v: View): List<String> = when {
+        v.visibility != View.VISIBLE -> emptyList()
+        v is TextView -> listOf(v.text.toString())
+        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Registers a user through the stand-in's own register endpoint and signs them in; returns the token. */
+    fun signedIn(phone: String = "13800000000", pwd: String = "123456"): String {
+        server.register(phone, pwd)
+        val token = server.tokenOf(server.userByName(phone)!!)!!
+        SPUtils.getInstance().put("key_token", token)
+        return token
+    }
+}
