@@ -6,7 +6,11 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
 import com.beldera.app.m_vm.setUrl
+import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.SPUtils
 import org.junit.After
 import org.junit.Before
@@ -30,8 +34,13 @@ abstract class AppTest {
         setUrl()
     }
 
+    /** Also ends the screens' lifecycles, so their LiveEventBus observers do not outlive the test. */
     @After
-    fun stopServer() = server.stop()
+    fun stopServer() {
+        server.stop()
+        ActivityUtils.getActivityList().filterIsInstance<ComponentActivity>()
+            .forEach { (it.lifecycle as LifecycleRegistry).currentState = Lifecycle.State.DESTROYED }
+    }
 
     /** Runs the main looper until the requests in flight (on IO threads) have answered. */
     fun idle(ms: Long = 1500) {

@@ -13,7 +13,11 @@ object ShareTrace {
         this.application = application
     }
 
+    /** null (the default) finds no trace; only a test may set the query an install link carried. */
+    var testParamsData: String? = null
+
     fun getInstallTrace(listener: ShareTraceInstallListener) {
+        testParamsData?.let { return listener.onInstall(AppData(it)) }
         if (application == null) listener.onError(-1, "ShareTrace is not initialised")
         else listener.onError(ERROR_NO_TRACE, "no install trace")
     }

@@ -157,7 +157,7 @@ class DramaListFragment : BaseFragment<FragmentDramaListBinding>() {
                         data.add(ItemCategory(it, i == 0))
                     }
                     categoryAdapter.submitList(data)
-                    if (data.isNotEmpty()) gainData(data[0].name)
+                    if (data.isNotEmpty()) { category = data[0].name; page = 1; gainData(category) }
                 }
 
                 override fun onError(error: DJXError) {}

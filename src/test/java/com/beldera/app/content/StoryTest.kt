@@ -1,0 +1,112 @@
+package com.beldera.app.content
+
+import android.graphics.Rect
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.beldera.app.R
+import com.beldera.app.v.main.fragment.ad.DramaStoryHomeFragment
+import com.bytedance.sdk.djx.DJXSdk
+import com.bytedance.sdk.djx.proguard2.t.b
+import com.bytedance.sdk.djx.proguard2.z.p
+import com.bytedance.sdk.djx.proguard2.z.v
+import com.bytedance.sdk.nov.api.iface.INovLockerInterceptor
+import com.bytedance.sdk.nov.core.reader.depend.NovPageDrawHelper
+import com.dragon.reader.lib.util.f
+import com.google.gson.JsonParser
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import com.bytedance.sdk.djx.proguard2.l.a as LockerStep
+
+class StoryTest : UiTest() {
+    private lateinit var story: DramaStoryHomeFragment
+
+    private fun reader(novel: String, vipLevel: Int = 0) = run {
+        server.data.add("novel", JsonParser.parseString(novel))
+        val main = main(vipLevel)
+        main.dataBinding.llConsult.performClick()
+        idle(300)
+        story = main.supportFragmentManager.find<DramaStoryHomeFragment>()
+        story.childFragmentManager.findFragmentById(R.id.fl_container)!!.view!!.also { it.tap("item1") }
+    }
+
+    @Test
+    fun lockedChapterUnlocksThroughOrderAndRewardAd() {
+        val home = reader("""{"novel_status":1,"novel_reward_ad_id":"stub_novel_1","novel_num":2}""")
+        assertTrue("广告" in texts(home))
+        home.tap("next")
+        home.tap("next")
+        assertTrue("广告" in texts(home.findViewWithTag("middle")))
+        home.tap("next")
+        assertTrue(home.text("body").endsWith("本章需解锁"))
+        home.tap("unlock")
+        idle()
+        assertFalse(home.text("body").contains("本章需解锁"))
+        val order = server.adOrders.values.single()
+        assertEquals("sigmob", order.sdkType)
+        assertTrue(order.rewarded)
+        assertEquals(100, server.users.last().personalCoin)
+        assertTrue("+100" in texts(dialog().window!!.decorView))
+    }
+
+    @Test
+    fun unlockFallsBackToSecondAdIdThenTimesOut() {
+        config("adc_sigmob_reward_ad_id", "")
+        config("ad_time_long", 1)
+        val home = reader("""{"novel_status":0,"novel_reward_ad_id":"","novel_num":0}""")
+        home.tap("next")
+        home.tap("next")
+        home.tap("unlock")
+        idle()
+        val first = server.adOrders.values.single()
+        assertTrue(first.rewarded)
+        home.tap("next")
+        home.tap("next")
+        home.tap("unlock")
+        val looper = shadowOf(Looper.getMainLooper())
+        val end = System.currentTimeMillis() + 5000
+        while (story.orderSn?.order_no == first.orderNo && System.currentTimeMillis() < end)
+            if (looper.isIdle) Thread.sleep(10) else looper.runOneTask()
+        Thread.sleep(1500)
+        idle(300)
+        assertEquals("广告无价值，请重试", lastToast())
+        assertTrue(home.text("body").endsWith("本章需解锁"))
+        assertEquals(1, server.adOrders.values.count { it.rewarded })
+    }
+
+    @Test
+    fun vipReadsAtOnceAndNoAdsWithoutNovelStatus() {
+        val home = reader("""{"novel_status":0,"novel_reward_ad_id":"stub_novel_1","novel_num":1}""", vipLevel = 1)
+        home.tap("next")
+        home.tap("next")
+        home.tap("unlock")
+        idle(300)
+        assertFalse(home.text("body").contains("本章需解锁"))
+        assertFalse("广告" in texts(home))
+        assertTrue(server.adOrders.isEmpty())
+    }
+
+    @Test
+    fun lockerStepLocksPagesTheInterceptorAsksFor() {
+        val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+        DJXSdk.init(context)
+        var redrawn = -1
+        val client = b("书", emptyList(), Rect(0, 0, 1080, 2000), NovPageDrawHelper(100)).apply { onRedraw = { redrawn = it } }
+        fun page(chapter: String) = v("text", 0).apply { c(chapter) }
+        fun ask(step: LockerStep, page: v) = step.a(p(arrayOf(page("a"), page, page("c")), client))
+        val open = page("open")
+        val locked = page("locked")
+        ask(LockerStep(null, null, 3), locked)
+        val step = LockerStep(INovLockerInterceptor { it.chapterId == "locked" }, null, 3)
+        ask(step, open)
+        assertTrue(locked.g().isEmpty() && open.g().isEmpty())
+        assertEquals(-1, redrawn)
+        ask(step, locked)
+        ask(step, locked)
+        assertEquals(1, locked.g().size)
+        assertEquals(3, redrawn)
+        assertEquals(2000 - f.a(context, 400f) - 100, locked.g()[0].bounds.top)
+    }
+}
