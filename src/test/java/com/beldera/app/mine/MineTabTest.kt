@@ -1,0 +1,36 @@
+package com.beldera.app.mine
+
+import com.beldera.app.v.main.activity.MainActivity
+import com.beldera.app.v.main.fragment.MineFragment
+import android.view.View
+import android.view.ViewGroup
+import org.junit.Assert.assertEquals
+import org.junit.Test
+
+class MineTabTest : UiTest() {
+    @Test fun profileRoutesAndTaskButton() {
+        signedIn()
+        val me = server.userByName("13800000000")!!.apply { personalCoin = 52000; avatar = server.baseUrl + "a.png" }
+        val a = launch<MainActivity>().also { idle() }
+        click(a.dataBinding.llMy)
+        val b = a.supportFragmentManager.fragments.filterIsInstance<MineFragment>().single().dataBinding
+        assertEquals(listOf(me.nickname, "等级：1", "邀请码:${me.inviteCode}"), texts(b.mineTvHome).take(3))
+        assertEquals(listOf("52000", "5.20", View.VISIBLE), listOf(b.tvCoinNum.text.toString(), b.tvMoney.text.toString(), b.clVipInfo.visibility))
+        fun route(v: View) = click(v).let { nextStarted(a)!!.run { component!!.className.substringAfterLast('.') + ":" + extras?.run { getString("title") ?: getString("content") ?: getStringArrayList("photos") ?: getString("userId") ?: getInt("type") } } }
+        assertEquals(listOf("VideoHistoryActivity:1", "VideoHistoryActivity:2", "WebActivity:我的团队", "OfficialGroupActivity:${server.baseUrl}static/group_qrcode.png",
+            "PrivacyPolicyActivity:玩法介绍", "WebActivity:分享好友", "ProtocolActivity:用户协议", "ProtocolActivity:隐私政策"),
+            (0 until 8).map { route(b.recycler.findViewHolderForAdapterPosition(it)!!.itemView) })
+        assertEquals(listOf("PhotoPreviewActivity:[${me.avatar}]", "MineDetailsActivity:${me.uid}", "SettingActivity:null", "VipCentreActivity:null"),
+            listOf(b.ivAvatar, b.mineTvHome, b.ivSetting, b.clVipInfo).map(::route))
+        click((b.root as ViewGroup).run { getChildAt(childCount - 1) })
+        assertEquals(5, a.dataBinding.viewPage.currentItem)
+    }
+
+    @Test fun vipPanelHiddenUnlessVipStatusIs1() {
+        signedIn()
+        server.data["movieAd"].asJsonObject.addProperty("vip_status", "0")
+        val a = launch<MainActivity>().also { idle() }
+        click(a.dataBinding.llMy)
+        assertEquals(View.GONE, a.supportFragmentManager.fragments.filterIsInstance<MineFragment>().single().dataBinding.clVipInfo.visibility)
+    }
+}
