@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
+import com.beldera.app.ad.AppAdConfig
 import com.beldera.app.m_vm.setUrl
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.SPUtils
@@ -19,15 +20,20 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import stubcontent.Catalog
 import stubserver.StubServer
 
-/** Base of the app's tests: the back-end stand-in on 127.0.0.1 with the base-URL setting pointed at it. */
+/** Base of the app's tests: process-wide state reset, the back-end stand-in on 127.0.0.1 and the base-URL setting pointed at it. */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
     lateinit var server: StubServer
 
     @Before
     fun startServer() {
+        AppAdConfig.configurationInfo = null
+        AppApplication.userData = null
+        Catalog.unlocked.clear()
+        Catalog.history.clear()
         server = StubServer().start(0)
         SPUtils.getInstance().clear()
         SPUtils.getInstance().put("key_base_url", server.baseUrl)

@@ -7,28 +7,16 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import com.beldera.app.AppApplication
 import com.beldera.app.AppTest
-import com.beldera.app.ad.AppAdConfig
 import com.beldera.app.v.main.activity.MainActivity
 import com.google.gson.JsonPrimitive
-import org.junit.Before
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
-import stubcontent.Catalog
 import java.time.Duration
 
-/** Resets the app's and the content stand-in's process-wide state; helpers for screens of the content and task tabs. */
+/** Helpers for screens of the content and task tabs. */
 abstract class UiTest : AppTest() {
-    @Before
-    fun reset() {
-        AppAdConfig.configurationInfo = null
-        AppApplication.userData = null
-        Catalog.unlocked.clear()
-        Catalog.history.clear()
-    }
-
     fun config(key: String, value: Any) = server.data["movieAd"].asJsonObject.add(key,
         if (value is Number) JsonPrimitive(value) else JsonPrimitive("$value"))
 
