@@ -116,8 +116,10 @@ class StubServer(val data: JsonObject = loadData()) {
         val body = ex.requestBody.readBytes()
         val (params, files) = parse(ex, body)
         val token = ex.requestHeaders.getFirst("token")?.takeIf { it.isNotEmpty() } ?: params["token"]
-        if (path.startsWith("avatar/")) {
-            val img = avatars[path.removePrefix("avatar/").toLongOrNull()]
+        if (path.startsWith("avatar/") || path.startsWith("static/")) {
+            // static/<name>: a file of stubs/data (class path), e.g. the group QR placeholder
+            val img = if (path.startsWith("static/")) StubServer::class.java.getResourceAsStream("/" + path.removePrefix("static/"))?.use { it.readBytes() }
+            else avatars[path.removePrefix("avatar/").toLongOrNull()]
             ex.sendResponseHeaders(if (img == null) 404 else 200, if (img == null) -1 else img.size.toLong())
             img?.let { ex.responseBody.write(it) }
             ex.close()

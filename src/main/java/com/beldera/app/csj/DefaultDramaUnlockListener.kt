@@ -13,12 +13,12 @@ import com.beldera.app.v.main.dialog.UnlockDialog
 
 /**
  * Unlocks [lockSet] episodes from the locked one. As for stories, movie_level 0 users watch a reward
- * ad (asked through UnlockDialog); other users unlock at once.
+ * ad (asked through UnlockDialog), as do users whose profile is not loaded; other users unlock at once.
  */
 class DefaultDramaUnlockListener(private val activity: Activity?, private val lockSet: Int) : IDJXUnlockListener {
 
     override fun onUnlock(drama: DJXDrama, episode: Int, callback: IDJXUnlockListener.UnlockCallback) {
-        if (AppApplication.userData?.movie_level != 0) return callback.onResult(true, lockSet)
+        if ((AppApplication.userData?.movie_level ?: 0) != 0) return callback.onResult(true, lockSet)
         val host = activity ?: return callback.onResult(false, 0)
         UnlockDialog(host, "$lockSet")
             .setListener({ loadRewardAd(host, callback) }, { callback.onResult(false, 0) })

@@ -51,4 +51,5 @@ private fun showStateView(adapter: BaseQuickAdapter<*, *>, @StringRes text: Int)
     binding.tvState.setText(text)
     adapter.stateView = binding.root
     adapter.isStateViewEnable = true
+    adapter.submitList(null)
 }

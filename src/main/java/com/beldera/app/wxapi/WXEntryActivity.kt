@@ -11,7 +11,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
-/** WeChat's callback: a sign-in answer with a code is posted on "wxLogin"; then it closes. */
+/** WeChat's callback: a sign-in answer's code (empty when refused or cancelled) is posted on "wxLogin"; then it closes. */
 class WXEntryActivity : Activity(), IWXAPIEventHandler {
 
     private val api by lazy { WXAPIFactory.createWXAPI(this, BaseConstants.WECHAT_APP_ID, false) }
@@ -32,8 +32,8 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
     }
 
     override fun onResp(resp: BaseResp?) {
-        if (resp is SendAuth.Resp && !resp.code.isNullOrEmpty()) {
-            LiveEventBus.get<String>("wxLogin").post(resp.code)
+        if (resp is SendAuth.Resp) {
+            LiveEventBus.get<String>("wxLogin").post(resp.code.orEmpty())
         }
         finish()
     }

@@ -1,7 +1,6 @@
 package com.beldera.app.common
 
 import android.content.Intent
-import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import androidx.test.core.app.ApplicationProvider
 import com.beldera.app.mine.UiTest
@@ -14,15 +13,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import java.io.ByteArrayOutputStream
 
 class SmallScreensTest : UiTest() {
     private inline fun <reified A : android.app.Activity> open(vararg extras: Pair<String, String>) =
         launch<A>(Intent(ApplicationProvider.getApplicationContext(), A::class.java).apply { extras.forEach { putExtra(it.first, it.second) } })
 
     @Test fun screensShowWhatTheyAreGiven() {
-        server.avatars[7] = ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
-        val group = open<OfficialGroupActivity>("content" to "${server.baseUrl}avatar/7").also { idle(2000) }
+        val group = open<OfficialGroupActivity>("content" to "${server.baseUrl}static/group_qrcode.png").also { idle(2000) }
         assertEquals(listOf("官方群"), texts(group.dataBinding.root))
         assertTrue(group.dataBinding.iv.drawable is BitmapDrawable)
         val privacy = open<PrivacyPolicyActivity>("title" to "玩法介绍", "content" to "<p>邀请<b>好友</b></p>")

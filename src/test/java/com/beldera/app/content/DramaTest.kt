@@ -1,5 +1,6 @@
 package com.beldera.app.content
 
+import com.beldera.app.AppApplication
 import com.beldera.app.R
 import com.beldera.app.v.main.activity.DramaDetailActivity
 import com.beldera.app.v.main.fragment.ad.DramaDrawFragment
@@ -21,6 +22,7 @@ class DramaTest : UiTest() {
     @Test
     fun lockedEpisodeUnlocksThroughRewardAd() {
         val v = detail(5)
+        AppApplication.userData = null // a profile not yet loaded counts as level 0
         assertEquals("逆风归来 第5集", v.text("title"))
         v.tap("next")
         assertEquals("逆风归来 第6集 未解锁", v.text("title"))

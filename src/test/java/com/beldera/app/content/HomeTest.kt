@@ -2,6 +2,7 @@ package com.beldera.app.content
 
 import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
+import com.beldera.app.R
 import com.beldera.app.v.main.activity.DramaDetailActivity
 import com.beldera.app.v.main.fragment.HomeFragment
 import com.beldera.app.v.main.fragment.ad.DramaHomeFragment
@@ -18,6 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import stubcontent.Catalog
 
 class HomeTest : UiTest() {
     private fun RecyclerView.tapItem(i: Int) {
@@ -82,10 +84,28 @@ class HomeTest : UiTest() {
             assertFalse(refreshLayout.autoLoadMore(0))
             recyclerCategory.tapItem(1)
             idle(300)
-            assertEquals(listOf("长安夜雨", "将军府的小厨娘", "凤鸣九天", "青衫误"), titles(recyclerView))
-            recyclerView.tapItem(1)
+            val ancient = listOf("长安夜雨", "将军府的小厨娘", "凤鸣九天", "青衫误")
+            assertEquals(ancient, titles(recyclerView))
+            assertTrue(refreshLayout.autoLoadMore(0))
+            settle()
+            assertEquals(ancient, titles(recyclerView))
+            recyclerView.tapItem(2)
+            val detail = opened(main).single()
+            assertEquals(DramaDetailActivity::class.java.name, detail.component!!.className)
+            assertEquals("凤鸣九天", DramaDetailActivity.outerDrama!!.title)
+            assertEquals(1, detail.getIntExtra("index", 0))
+            // A category whose first page comes back empty shows the empty view in place of the old rows.
+            val all = Catalog.dramas as MutableList<DJXDrama>
+            val saved = all.toList()
+            try {
+                all.removeAll { it.type == "悬疑" }
+                recyclerCategory.tapItem(3)
+                idle(300)
+                assertEquals(emptyList<String>(), titles(recyclerView))
+                assertEquals(listOf(main.getString(R.string.frame_empty)), texts(recyclerView))
+            } finally {
+                all.clear(); all.addAll(saved)
+            }
         }
-        assertEquals(DramaDetailActivity::class.java.name, opened(main).single().component!!.className)
-        assertEquals("将军府的小厨娘", DramaDetailActivity.outerDrama!!.title)
     }
 }

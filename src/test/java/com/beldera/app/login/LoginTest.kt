@@ -87,7 +87,11 @@ class LoginTest : AppTest() {
         assertEquals(str(R.string.dialog_privacy_policy_info), lastToast())
         a.dataBinding.ivSelect.tap(0); a.dataBinding.ivWxLogin.tap(0)
         assertEquals("请先安装微信", lastToast())
-        Robolectric.buildActivity(WXEntryActivity::class.java).create().get().onResp(SendAuth.Resp().apply { code = "c1" })
+        val wx = { code: String? -> Robolectric.buildActivity(WXEntryActivity::class.java).create().get().onResp(SendAuth.Resp().apply { this.code = code }) }
+        wx(null) // cancelled: no code, the loading dialog closes
+        idle(300)
+        assertFalse((ShadowDialog.getLatestDialog() as LoadingDialog).isShowing)
+        wx("c1")
         idle()
         assertEquals(server.users.single { it.openid == "wx_c1" }.uid, server.tokens[token()])
         assertEquals(MainActivity::class.java.name, started(a))

@@ -120,7 +120,7 @@ class DramaListFragment : BaseFragment<FragmentDramaListBinding>() {
         adapter.setOnItemClickListener { baseQuickAdapter, _, position ->
             DramaDetailActivity.outerDrama = baseQuickAdapter.items[position] as DJXDrama
             DramaDetailActivity.enterFrom = DJXWidgetDramaDetailParams.DJXDramaEnterFrom.SKIT_MIXED
-            DramaDetailActivity.start(context!!, position)
+            DramaDetailActivity.start(context!!, DramaDetailActivity.outerDrama!!.index)
         }
         categoryAdapter.setOnItemClickListener { _, _, position ->
             val item = categoryAdapter.getItem(position) ?: return@setOnItemClickListener
@@ -128,10 +128,11 @@ class DramaListFragment : BaseFragment<FragmentDramaListBinding>() {
             if (item.isSelected) {
                 return@setOnItemClickListener
             }
-            // The category and page are stored before the request so later refresh and load-more
-            // stay in this category.
+            // The category and page are stored, and the no-more-data state cleared, before the request
+            // so later refresh and load-more stay in this category.
             category = item.name
             page = 1
+            dataBinding.refreshLayout.resetNoMoreData()
             gainData(item.name)
             categoryAdapter.items.forEach { categoryItem ->
                 categoryItem.isSelected = categoryItem.name == item.name
