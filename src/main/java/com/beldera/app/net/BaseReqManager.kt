@@ -11,6 +11,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.text.ParseException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
@@ -52,6 +53,8 @@ open class BaseReqManager {
         }.onSuccess {
             return handleHttpSuccess(it, showErrorToast)
         }.onFailure {
+            // A cancelled collector is not a failed request: the cancellation goes on up.
+            if (it is CancellationException) throw it
             it?.let {
                 LogUtils.e()
                 return handleHttpError(it)

@@ -12,6 +12,7 @@ import com.beldera.app.v.mine.activity.VideoSearchActivity
 import com.beldera.app.v.mine.fragment.DramaSearchListFragment
 import com.bytedance.sdk.djx.model.DJXDrama
 import com.chad.library.adapter4.BaseQuickAdapter
+import com.jeremyliao.liveeventbus.LiveEventBus
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -82,6 +83,12 @@ class HomeTest : UiTest() {
             settle()
             assertEquals(city, titles(recyclerView))
             assertFalse(refreshLayout.autoLoadMore(0))
+            // Categories loaded again start over on the first one, with load more open again.
+            LiveEventBus.get<Any>("DramaHomeFragment").post(true)
+            idle(300)
+            assertEquals(city, titles(recyclerView))
+            assertTrue(refreshLayout.autoLoadMore(0))
+            settle()
             recyclerCategory.tapItem(1)
             idle(300)
             val ancient = listOf("长安夜雨", "将军府的小厨娘", "凤鸣九天", "青衫误")

@@ -4,6 +4,7 @@ import android.graphics.Rect
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.beldera.app.R
+import com.beldera.app.v.main.activity.MainActivity
 import com.beldera.app.v.main.fragment.ad.DramaStoryHomeFragment
 import com.bytedance.sdk.djx.DJXSdk
 import com.bytedance.sdk.djx.proguard2.t.b
@@ -11,21 +12,29 @@ import com.bytedance.sdk.djx.proguard2.z.p
 import com.bytedance.sdk.djx.proguard2.z.v
 import com.bytedance.sdk.nov.api.iface.INovLockerInterceptor
 import com.bytedance.sdk.nov.core.reader.depend.NovPageDrawHelper
+import com.bytedance.sdk.nov.api.widget.AbsNovLockerView
 import com.dragon.reader.lib.util.f
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import com.bytedance.sdk.djx.proguard2.l.a as LockerStep
+import com.bytedance.sdk.djx.proguard2.aa.b as PageInterceptor
+import com.bytedance.sdk.djx.proguard2.aa.c as Pages
+import com.bytedance.sdk.djx.proguard2.aa.d as PageSource
+import com.bytedance.sdk.djx.proguard2.o.c as PageLockerStep
+import com.bytedance.sdk.djx.proguard2.p.f as Chapter
 
 class StoryTest : UiTest() {
     private lateinit var story: DramaStoryHomeFragment
+    private lateinit var main: MainActivity
 
     private fun reader(novel: String, vipLevel: Int = 0) = run {
         server.data.add("novel", JsonParser.parseString(novel))
-        val main = main(vipLevel)
+        main = main(vipLevel)
         main.dataBinding.llConsult.performClick()
         idle(300)
         story = main.supportFragmentManager.find<DramaStoryHomeFragment>()
@@ -49,6 +58,12 @@ class StoryTest : UiTest() {
         assertTrue(order.rewarded)
         assertEquals(100, server.users.last().personalCoin)
         assertTrue("+100" in texts(dialog().window!!.decorView))
+        // Back on the tab, the started reader is kept as it is.
+        val widget = story.childFragmentManager.findFragmentById(R.id.fl_container)
+        later(); main.dataBinding.llMy.performClick()
+        later(); main.dataBinding.llConsult.performClick()
+        idle(300)
+        assertSame(widget, story.childFragmentManager.findFragmentById(R.id.fl_container))
     }
 
     @Test
@@ -74,6 +89,11 @@ class StoryTest : UiTest() {
         assertEquals("广告无价值，请重试", lastToast())
         assertTrue(home.text("body").endsWith("本章需解锁"))
         assertEquals(1, server.adOrders.values.count { it.rewarded })
+        // The next unlock after a time-out loads its ad again.
+        home.tap("unlock")
+        idle()
+        assertFalse(home.text("body").contains("本章需解锁"))
+        assertEquals(2, server.adOrders.values.count { it.rewarded })
     }
 
     @Test
@@ -108,5 +128,17 @@ class StoryTest : UiTest() {
         assertEquals(1, locked.g().size)
         assertEquals(3, redrawn)
         assertEquals(2000 - f.a(context, 400f) - 100, locked.g()[0].bounds.top)
+        // A custom locker view not yet measured is placed as the default locker, at both steps.
+        val unmeasured = object : AbsNovLockerView(context) {}
+        val other = page("other")
+        ask(LockerStep(INovLockerInterceptor { true }, unmeasured, 3), other)
+        assertEquals(locked.g()[0].bounds.top, other.g()[0].bounds.top)
+        val chapter = Chapter("ch", "章", "text", true)
+        val first = page("ch")
+        PageLockerStep(unmeasured).a(object : PageInterceptor.a {
+            override fun proceed(src: PageSource) = Pages(listOf(first))
+            override fun source() = PageSource(b("书", listOf(chapter), Rect(0, 0, 1080, 2000), NovPageDrawHelper(100)), chapter)
+        })
+        assertEquals(locked.g()[0].bounds.top, first.g()[0].bounds.top)
     }
 }

@@ -4,7 +4,16 @@ import com.beldera.app.v.main.activity.MainActivity
 import com.beldera.app.v.main.fragment.MineFragment
 import android.view.View
 import android.view.ViewGroup
+import android.content.Context
+import android.net.ConnectivityManager
+import androidx.arch.core.internal.SafeIterableMap
+import androidx.lifecycle.LiveData
+import androidx.test.core.app.ApplicationProvider
+import com.jeremyliao.liveeventbus.LiveEventBus
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.junit.Test
 
 class MineTabTest : UiTest() {
@@ -24,6 +33,31 @@ class MineTabTest : UiTest() {
             listOf(b.ivAvatar, b.mineTvHome, b.ivSetting, b.clVipInfo).map(::route))
         click((b.root as ViewGroup).run { getChildAt(childCount - 1) })
         assertEquals(5, a.dataBinding.viewPage.currentItem)
+    }
+
+    /** Observers of the "UpdateUserInfoEvent" channel. */
+    private fun userInfoObservers(): Int {
+        val event = LiveEventBus.get<Any>("UpdateUserInfoEvent")
+        val data = event.javaClass.getDeclaredField("liveData").apply { isAccessible = true }.get(event)
+        return (LiveData::class.java.getDeclaredField("mObservers").apply { isAccessible = true }.get(data) as SafeIterableMap<*, *>).size()
+    }
+
+    @Test fun shareWaitsForProfileAndEventObserverEndsWithScreen() {
+        signedIn()
+        server.data["movieAd"].asJsonObject.addProperty("share_type", "1")
+        useConfig()
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
+        val observers = userInfoObservers()
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup().also { idle() }
+        val a = screen.get()
+        click(a.dataBinding.llMy)
+        val b = a.supportFragmentManager.fragments.filterIsInstance<MineFragment>().single().dataBinding
+        click(b.recycler.findViewHolderForAdapterPosition(5)!!.itemView)
+        assertTrue(generateSequence { nextStarted(a) }.none { it.component != null })
+        assertEquals(observers + 1, userInfoObservers())
+        screen.pause().stop().destroy()
+        assertEquals(observers, userInfoObservers())
     }
 
     @Test fun vipPanelHiddenUnlessVipStatusIs1() {

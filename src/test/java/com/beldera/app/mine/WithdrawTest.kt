@@ -6,6 +6,7 @@ import com.beldera.app.v.mine.activity.WithdrawActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 
 class WithdrawTest : UiTest() {
     @Test fun withdrawToAlipay() {
@@ -29,7 +30,12 @@ class WithdrawTest : UiTest() {
 
     @Test fun withdrawChecksAmountThenMethodThenAccount() {
         signedIn()
-        val b = launch<WithdrawActivity>().also { idle() }.dataBinding
+        val screen = Robolectric.buildActivity(WithdrawActivity::class.java).setup().also { idle() }
+        val b = screen.get().dataBinding
+        assertEquals("请选择提现金额", toastAfter(b.tvWithdrae))
+        clickRow(b.recyclerView, 0)
+        // Back from another screen the amounts are loaded again, none chosen.
+        screen.pause().resume().also { idle() }
         assertEquals("请选择提现金额", toastAfter(b.tvWithdrae))
         clickRow(b.recyclerView, 0)
         assertEquals("请选择提现方式", toastAfter(b.tvWithdrae))

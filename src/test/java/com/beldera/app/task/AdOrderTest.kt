@@ -50,6 +50,8 @@ class AdOrderTest : UiTest() {
     @Test
     fun failedLoadRetriesSecondIdOnceThenGivesUp() {
         config("adc_sigmob_reward_ad_id", "")
+        // The flow ends before the time-out, which then must not end it again.
+        config("ad_time_long", 1)
         run<ShowADActivity>("sign_type" to "1")
         assertEquals("+300", hint())
         config("adc_sigmob_reward_ad_id_second", "")
@@ -69,6 +71,12 @@ class AdOrderTest : UiTest() {
         idle(300)
         assertEquals("广告无价值，请重试", lastToast())
         assertTrue(a.isFinishing)
+    }
+
+    @Test
+    fun configErrorEndsFlow() {
+        server.stop()
+        assertTrue(run<ShowADActivity>("sign_type" to "1").isFinishing)
     }
 
     @Test

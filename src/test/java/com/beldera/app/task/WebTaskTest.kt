@@ -31,12 +31,15 @@ class WebTaskTest : UiTest() {
         idle(300)
     }
 
+    /** The page calls the bridge on a thread of its own, not on the main thread. */
+    private fun bridge(call: WebFragment.() -> Unit) = page.let { p -> Thread { p.call() }.apply { start(); join() } }.also { idle(100) }
+
     private fun opens(cls: Class<*>) = opened(main).single().also { assertEquals(cls.name, it.component!!.className) }
 
     @Test
     fun bridgeOpensScreensAndReportsResults() {
         taskTab()
-        page.gotoSeeTaskAd("7")
+        bridge { gotoSeeTaskAd("7") }
         tapDialog(R.id.ivOpen)
         val ad = opens(ShowADActivity::class.java)
         assertEquals("2" to "7", ad.getStringExtra("sign_type") to ad.getStringExtra("task_id"))
@@ -76,7 +79,7 @@ class WebTaskTest : UiTest() {
     fun rewardAdsOffKeepTaskAdClosed() {
         config("adc_sigmob_reward_status", 0)
         taskTab()
-        page.gotoSeeAd()
+        bridge { gotoSeeAd() }
         tapDialog(R.id.ivOpen)
         assertEquals(0, opened(main).size)
         page.gotoSeeAd()

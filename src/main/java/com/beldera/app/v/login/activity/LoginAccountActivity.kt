@@ -195,7 +195,7 @@ class LoginAccountActivity : BaseActivity<ActivityLoginAccountBinding>(2) {
             // then the flag flips.
             dataBinding.etPsw.inputType =
                 if (dataBinding.ivPswVisibility.isSelected) InputType.TYPE_TEXT_VARIATION_PASSWORD or InputType.TYPE_CLASS_TEXT
-                else InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                else InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or InputType.TYPE_CLASS_TEXT
             dataBinding.ivPswVisibility.isSelected = !dataBinding.ivPswVisibility.isSelected
         }
         dataBinding.tvLogin.doClickDelay {

@@ -112,12 +112,12 @@ class RegisterActivity : BaseActivity<ActivityRegisterBinding>(2) {
         // input, then flips the selection.
         ClickDelayUtils.doClickDelay(dataBinding.ivPswVisibility, action = {
             dataBinding.etPsw.inputType = if (dataBinding.ivPswVisibility.isSelected)
-                InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD else InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD else InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             dataBinding.ivPswVisibility.isSelected = !dataBinding.ivPswVisibility.isSelected
         })
         ClickDelayUtils.doClickDelay(dataBinding.ivPswVisibility2, action = {
             dataBinding.etPsw2.inputType = if (dataBinding.ivPswVisibility2.isSelected)
-                InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD else InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD else InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             dataBinding.ivPswVisibility2.isSelected = !dataBinding.ivPswVisibility2.isSelected
         })
 

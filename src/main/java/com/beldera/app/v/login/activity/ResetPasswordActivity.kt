@@ -63,7 +63,7 @@ class ResetPasswordActivity :
                     if (ivPswVisibility.isSelected) {
                         InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                     } else {
-                        InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                        InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                     }
                 ivPswVisibility.isSelected = !ivPswVisibility.isSelected
             }
@@ -72,7 +72,7 @@ class ResetPasswordActivity :
                     if (ivPswVisibility2.isSelected) {
                         InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                     } else {
-                        InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                        InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                     }
                 ivPswVisibility2.isSelected = !ivPswVisibility2.isSelected
             }

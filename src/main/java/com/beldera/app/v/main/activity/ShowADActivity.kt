@@ -83,6 +83,7 @@ class ShowADActivity : BaseActivity<ActivityDramaDetailBinding>() {
                 }
                 error { _, errorMsg ->
                     ToastUtils.showToast(this@ShowADActivity, errorMsg)
+                    adFinish()
                 }
             }
         }
@@ -131,13 +132,15 @@ class ShowADActivity : BaseActivity<ActivityDramaDetailBinding>() {
                     timer = Timer()
                     timer.schedule(object : TimerTask() {
                         override fun run() {
-                            // Runs on the Timer thread, not the main thread.
+                            // Runs on the Timer thread, so the flow is ended on the main thread.
                             isTimeOut = true
-                            ToastUtils.showToast(
-                                this@ShowADActivity,
-                                AppAdConfig.configurationInfo?.ad_lost_text ?: "广告无价值，请重试"
-                            )
-                            adFinish()
+                            runOnUiThread {
+                                ToastUtils.showToast(
+                                    this@ShowADActivity,
+                                    AppAdConfig.configurationInfo?.ad_lost_text ?: "广告无价值，请重试"
+                                )
+                                adFinish()
+                            }
                         }
                     }, (AppAdConfig.configurationInfo?.ad_time_long ?: 40) * 1000L)
                     isTimeOut = false
@@ -172,6 +175,8 @@ class ShowADActivity : BaseActivity<ActivityDramaDetailBinding>() {
     }
 
     fun adFinish() {
+        // Every way out of the flow stops the timeout, so it cannot end the flow a second time.
+        timer.cancel()
         val intent = Intent()
         intent.setClass(this, MainActivity::class.java)
         intent.putExtra("ecpm", ecpm)

@@ -53,8 +53,8 @@ class MineFragment : BaseFragment<FragmentMineBinding>() {
     override fun initObserve() {
         super.initObserve()
         // Any post of "UpdateUserInfoEvent" triggers a fresh fetch; the result comes back through
-        // getMyUserInfoData below, which redraws this screen.
-        LiveEventBus.get<Any>("UpdateUserInfoEvent").observeForever {
+        // getMyUserInfoData below, which redraws this screen. The observer ends with this view.
+        LiveEventBus.get<Any>("UpdateUserInfoEvent").observe(viewLifecycleOwner) {
             loginViewModel.getMyUserInfo()
         }
         loginViewModel.getMyUserInfoData.observe(this) { doGetMyUserInfoData(it!!) }
@@ -176,7 +176,8 @@ class MineFragment : BaseFragment<FragmentMineBinding>() {
                     // in WebActivity, and any other value does nothing.
                     when (AppAdConfig.shareType) {
                         "1" -> {
-                            val uri = Uri.parse(userData?.inviteurl)
+                            // Nothing opens until user info has loaded the invite link.
+                            val uri = Uri.parse(userData?.inviteurl ?: return@setOnItemClickListener)
                             startActivity(Intent(Intent.ACTION_VIEW, uri))
                         }
 

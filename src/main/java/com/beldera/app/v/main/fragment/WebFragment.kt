@@ -223,21 +223,25 @@ class WebFragment(val type: Int): BaseFragment<FragmentWebBinding>() {
     @JavascriptInterface
     fun gotoSeeAd(){
         LogUtils.i("gotoSeeAd")
-        var dialog=UnlockDialog(requireActivity(),"",false)
-        dialog.setListener({
-            // When reward ads are off, the confirm button does nothing and the page gets no
-            // callback.
-            if (!AppAdConfig.isSigmobRewardAdEnable) return@setListener
-            val intent=Intent()
-            intent.setClass(activity as MainActivity, ShowADActivity::class.java)
-            intent.putExtra("sign_type","1")
-            launcher?.launch(intent)
-        }, {
-            // Cancelling reports backAD with no ecpm argument.
-            agentWeb?.jsAccessEntrace?.quickCallJs("backAD")
-        })
-        dialog.show()
-        showOpenAd()
+        // Bridge calls arrive off the main thread, so the dialog and ads are handled on the UI
+        // thread.
+        ThreadUtils.runOnUiThread {
+            var dialog=UnlockDialog(requireActivity(),"",false)
+            dialog.setListener({
+                // When reward ads are off, the confirm button does nothing and the page gets no
+                // callback.
+                if (!AppAdConfig.isSigmobRewardAdEnable) return@setListener
+                val intent=Intent()
+                intent.setClass(activity as MainActivity, ShowADActivity::class.java)
+                intent.putExtra("sign_type","1")
+                launcher?.launch(intent)
+            }, {
+                // Cancelling reports backAD with no ecpm argument.
+                agentWeb?.jsAccessEntrace?.quickCallJs("backAD")
+            })
+            dialog.show()
+            showOpenAd()
+        }
     }
 
 
@@ -245,19 +249,21 @@ class WebFragment(val type: Int): BaseFragment<FragmentWebBinding>() {
     @JavascriptInterface
     fun gotoSeeTaskAd(id:String){
         LogUtils.i("gotoSeeTaskAd: $id")
-        var dialog=UnlockDialog(requireActivity(),"",true)
-        dialog.setListener({
-            if (!AppAdConfig.isSigmobRewardAdEnable) return@setListener
-            val intent=Intent()
-            intent.setClass(activity as MainActivity, ShowADActivity::class.java)
-            intent.putExtra("sign_type","2")
-            intent.putExtra("task_id",id)
-            launcher?.launch(intent)
-        }, {
-            agentWeb?.jsAccessEntrace?.quickCallJs("backAD")
-        })
-        dialog.show()
-        showOpenAd()
+        ThreadUtils.runOnUiThread {
+            var dialog=UnlockDialog(requireActivity(),"",true)
+            dialog.setListener({
+                if (!AppAdConfig.isSigmobRewardAdEnable) return@setListener
+                val intent=Intent()
+                intent.setClass(activity as MainActivity, ShowADActivity::class.java)
+                intent.putExtra("sign_type","2")
+                intent.putExtra("task_id",id)
+                launcher?.launch(intent)
+            }, {
+                agentWeb?.jsAccessEntrace?.quickCallJs("backAD")
+            })
+            dialog.show()
+            showOpenAd()
+        }
 
     }
 

@@ -178,6 +178,8 @@ class WithdrawActivity:BaseTitleActivity<ActivityWithdrawBinding>(2){
         it.parseData {
             success { data ->
                 adapter.submitList(listOf())
+                // The rebuilt list shows no amount as chosen, so none is kept for the withdraw.
+                selectInfo = null
                 for (i in data.grade_list) {
                     adapter.add(WalletInfo(i, false))
                 }

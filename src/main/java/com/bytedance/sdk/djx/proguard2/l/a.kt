@@ -58,7 +58,8 @@ class a(
         } else {
             com.bytedance.sdk.djx.proguard2.m.e(HostContext.getContext())
         }
-        var offY: Int = lockerView?.realMeasureHeight ?: f.a(HostContext.getContext(), 400f)
+        // The default drawable, used also for a custom view not yet measured, is 400 dp tall.
+        var offY: Int = lockerView?.realMeasureHeight?.takeIf { it > 0 } ?: f.a(HostContext.getContext(), 400f)
         // The top edge is rect.bottom minus the locker height minus the helper's value, e.g. 2000
         // - 500 - 100 = 1400.
         offY = rect.bottom - offY - (client.o() as NovPageDrawHelper).a()

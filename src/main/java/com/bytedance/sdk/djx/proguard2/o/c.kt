@@ -68,7 +68,8 @@ internal class c(private val customLockerView: AbsNovLockerView?) : com.bytedanc
         } else {
             e(HostContext.getContext())
         }
-        var offY: Int = lockerView?.realMeasureHeight ?: f.a(HostContext.getContext(), 400f)
+        // The default drawable, used also for a custom view not yet measured, is 400 dp tall.
+        var offY: Int = lockerView?.realMeasureHeight?.takeIf { it > 0 } ?: f.a(HostContext.getContext(), 400f)
         // For example, a bottom of 2000, height of 500 and helper value of 100 put the locker top
         // at 1400.
         offY = rect.bottom - offY - (client.o() as NovPageDrawHelper).a()

@@ -158,7 +158,9 @@ class DramaListFragment : BaseFragment<FragmentDramaListBinding>() {
                         data.add(ItemCategory(it, i == 0))
                     }
                     categoryAdapter.submitList(data)
-                    if (data.isNotEmpty()) { category = data[0].name; page = 1; gainData(category) }
+                    // As on a category tap: the first category's first page, with load more open
+                    // again.
+                    if (data.isNotEmpty()) { category = data[0].name; page = 1; dataBinding.refreshLayout.resetNoMoreData(); gainData(category) }
                 }
 
                 override fun onError(error: DJXError) {}

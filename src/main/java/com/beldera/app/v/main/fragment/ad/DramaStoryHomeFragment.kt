@@ -116,7 +116,8 @@ class DramaStoryHomeFragment : Fragment() {
                     setRewardAdMode(NovReaderConfig.NovRewardAdMode.MODE_CUSTOM)
                     setUnlockListener(createUnlockListener())
                     // novelInfo is set by the getNovel observer; an init() that runs before that
-                    // response registers neither the banner nor the middle-page provider.
+                    // response registers neither the banner nor the middle-page provider, and the
+                    // observer then builds the widget again.
                     if (AppAdConfig.isSigmobBannerAdEnable && novelInfo?.novel_status == 1) {
                         setBannerViewAdProvider(createBannerViewProvider())
                     }
@@ -140,9 +141,9 @@ class DramaStoryHomeFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        // start() is only called when isStartSuccess() is already true; its completion rebuilds
-        // the widget through init().
-        if (NovSdk.isStartSuccess()) {
+        // start() is only called while the SDK has not started yet; its completion builds the
+        // widget through init().
+        if (!NovSdk.isStartSuccess()) {
             NovSdk.start(object : NovSdk.StartListener {
                 override fun onStartComplete(isSuccess: Boolean, message: String?, error: DJXError?) {
                     Log.d(
@@ -160,6 +161,11 @@ class DramaStoryHomeFragment : Fragment() {
     override fun onPause() {
         super.onPause()
         novWidget?.fragment?.onPause()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        timer.cancel()
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
@@ -180,6 +186,9 @@ class DramaStoryHomeFragment : Fragment() {
         }
         mineViewModel.getNovel.observe(this) {
             novelInfo = it.data
+            // The ad providers follow the novel info, so a widget built before it came is built
+            // again.
+            if (novWidget != null) init()
         }
         mineViewModel.order.observe(this) {
             it.parseData {
@@ -189,6 +198,9 @@ class DramaStoryHomeFragment : Fragment() {
                         // Only the first id is used; an empty list throws
                         // IndexOutOfBoundsException.
                         posId = data.sigmob_reward_ad_id[0]
+                        // Cleared for this order before the load, which stops at once while it is
+                        // still set; the timer task sets it back to true when the delay elapses.
+                        isTimeOut = false
                         loadSigmobAD(false)
                         // A cancelled java.util.Timer cannot schedule again, so each order gets a
                         // new Timer; scheduling on the old one would throw IllegalStateException.
@@ -202,10 +214,6 @@ class DramaStoryHomeFragment : Fragment() {
                             )
                             unlockCallback?.onRewardVerify(NovRewardAdResult(false))
                         }, (AppAdConfig.configurationInfo?.ad_time_long ?: 40) * 1000L)
-
-                        // Cleared for this order; the timer task sets it back to true when the
-                        // delay elapses.
-                        isTimeOut = false
                     } else {
                         ToastUtils.showShort("广告未开启")
                         unlockCallback?.onRewardVerify(NovRewardAdResult(false))
@@ -329,6 +337,8 @@ class DramaStoryHomeFragment : Fragment() {
                     // The first failure retries once with rewardAdIdSecond; if that reserve load
                     // also fails, the unlock ends as failed.
                     if (isReserve) {
+                        // The failure is reported here, so the timeout must not report it again.
+                        timer.cancel()
                         ToastUtils.showShort("广告加载失败")
                         unlockCallback?.onRewardVerify(NovRewardAdResult(false))
                     } else {
