@@ -3,16 +3,16 @@ package com.beldera.app.m_vm
 import com.blankj.utilcode.util.LogUtils
 import com.beldera.app.m_vm.login.LoginService
 import com.beldera.app.m_vm.mine.MineService
-import com.beldera.app.net.getNetworkApi
+import com.beldera.app.net.networkApi
 
 /**
  * Built when first read; after the host changes, setUrl must rebuild these or calls keep the old
  * one.
  */
-var loginService: LoginService = getNetworkApi().create(LoginService::class.java)
+var loginService: LoginService = networkApi.create(LoginService::class.java)
     private set
 
-var mineService: MineService = getNetworkApi().create(MineService::class.java)
+var mineService: MineService = networkApi.create(MineService::class.java)
     private set
 
 /**
@@ -20,6 +20,6 @@ var mineService: MineService = getNetworkApi().create(MineService::class.java)
  */
 fun setUrl(){
     LogUtils.e("切换域名")
-    loginService = getNetworkApi().create(LoginService::class.java)
-    mineService = getNetworkApi().create(MineService::class.java)
+    loginService = networkApi.create(LoginService::class.java)
+    mineService = networkApi.create(MineService::class.java)
 }

@@ -45,5 +45,9 @@ class NetworkApi {
     }
 }
 
-/** ServiceScope 以函数形式取 networkApi（属性 getter 不能按 JVM 名调用） */
-fun getNetworkApi() = networkApi
+/**
+ * SYNCHRONIZED ensures only one NetworkApi is built, even under concurrent first access.
+ */
+val networkApi by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+    NetworkApi()
+}

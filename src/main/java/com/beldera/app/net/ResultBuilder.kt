@@ -11,11 +11,6 @@ class ResultBuilder<T> {
         onSuccess = block
     }
 
-    @JvmName("setOnSuccessBlock")
-    fun setOnSuccess(block: (T & Any) -> Unit) {
-        onSuccess = block
-    }
-
     fun error(block: (code: Int, error: String) -> Unit) {
         this.onError = block
     }

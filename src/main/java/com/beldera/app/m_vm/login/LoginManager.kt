@@ -9,6 +9,11 @@ import com.beldera.app.net.HashMapNonNull
 import kotlinx.coroutines.flow.Flow
 
 /**
+ * One shared instance, created on first access under a lock.
+ */
+val loginManager: LoginManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { LoginManager() }
+
+/**
  * Each lambda reads loginService when it runs, so requests made after setUrl use the rebuilt
  * service.
  */

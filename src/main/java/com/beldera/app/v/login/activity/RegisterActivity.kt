@@ -82,7 +82,7 @@ class RegisterActivity : BaseActivity<ActivityRegisterBinding>(2) {
 
         loginViewModel.getRegisterData.observe(this) {
             dismissLoadingDialog()
-            parseData(it) {
+            it.parseData {
                 success {
                     ToastUtils.showShort(resources.getString(R.string.login_registered_successfully))
                     finish()
@@ -223,7 +223,7 @@ class RegisterActivity : BaseActivity<ActivityRegisterBinding>(2) {
 
     private fun doGetSendPhoneCodeData(resp: BaseResp<Any>) {
         dismissLoadingDialog()
-        parseData(resp) {
+        resp.parseData {
             onSuccess = {
                 countDownTimer = CodeCountDownTimer(60000L, 1000L, dataBinding.tvGetCode)
                 countDownTimer?.start()

@@ -62,7 +62,7 @@ class ShowADActivity : BaseActivity<ActivityDramaDetailBinding>() {
 
         mineViewModel.appConfigLiveData.observe(this) {
             it.parseData {
-                setOnSuccess { config ->
+                success { config ->
                     AppAdConfig.configurationInfo = config
                     //激活sigmob sdk
                     SigMobImpl.initSdk(this@ShowADActivity, config.adc_sigmob_app_id)

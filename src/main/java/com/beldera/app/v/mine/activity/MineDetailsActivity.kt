@@ -180,7 +180,7 @@ class MineDetailsActivity : BaseTitleActivity<ActivityMineDetailsBinding>(2) {
         // fails.
         dismissLoadingDialog()
         resp.parseData {
-            setOnSuccess { data ->
+            success { data ->
                 userId = data.uid.toString()
                 nickname = data.nickname
                 AppApplication.userData = data
@@ -210,7 +210,7 @@ class MineDetailsActivity : BaseTitleActivity<ActivityMineDetailsBinding>(2) {
     private fun doGetUpdateUserData(resp: BaseResp<HashMapNonNull>) {
         dismissLoadingDialog()
         resp.parseData {
-            setOnSuccess { _ ->
+            success { _ ->
                 loginViewModel.getMyUserInfo()
                 ToastUtils.showShort("修改成功")
             }

@@ -81,8 +81,8 @@ class SettingActivity : BaseTitleActivity<ActivitySettingBinding>() {
 
     private fun doGetAppVersionData(resp: BaseResp<ConfigurationInfo>) {
         dismissLoadingDialog()
-        parseData(resp) {
-            setOnSuccess {
+        resp.parseData {
+            success {
                 if (!TextUtils.isEmpty(it.upload_apk)
                     && !TextUtils.isEmpty(it.app_version)
                 ) {
