@@ -12,17 +12,17 @@ object AppAdConfig {
 
     private val interstitialShow get() = configurationInfo?.interstitial_ad_show
 
-    fun isOpenInterstitialAdEnable() = interstitialShow?.open == 1
+    val isOpenInterstitialAdEnable get() = interstitialShow?.open == 1
 
-    fun isTaskInterstitialAdEnable() = interstitialShow?.task == 1
+    val isTaskInterstitialAdEnable get() = interstitialShow?.task == 1
 
-    fun isMineInterstitialAdEnable() = interstitialShow?.mine == 1
+    val isMineInterstitialAdEnable get() = interstitialShow?.mine == 1
 
     val isSignInInterstitialAdEnable get() = interstitialShow?.sign_in == 1
 
     val isWithDrawInterstitialAdEnable get() = interstitialShow?.withdraw == 1
 
-    fun isSigmobSplashAdEnable() = configurationInfo?.adc_sigmob_splash_status == 1
+    val isSigmobSplashAdEnable get() = configurationInfo?.adc_sigmob_splash_status == 1
 
     val isSigmobRewardAdEnable get() = configurationInfo?.adc_sigmob_reward_status == 1
 

@@ -8,8 +8,6 @@ object ClickDelayUtils {
 
     private const val DEFAULT_DELAY = 500L
 
-    fun doClickDelay(view: View, action: () -> Unit) = view.doClickDelay(DEFAULT_DELAY, action)
-
     fun View.doClickDelay(delay: Long = DEFAULT_DELAY, action: () -> Unit) {
         var lastClick = 0L
         setOnClickListener {

@@ -9,14 +9,12 @@ open class InfoDialog(context: Context, isCancelable: Boolean = true) :
     BaseDialog<DialogInfoBinding>(context, isCancelable = isCancelable) {
 
     private var sureListener: (() -> Unit)? = null
-    private var sureListener2: (() -> Unit)? = null
 
     override fun initListener() {
         dataBinding.tvCancel.setOnClickListener { dismiss() }
         dataBinding.tvSure.setOnClickListener {
             dismiss()
             sureListener?.invoke()
-            sureListener2?.invoke()
         }
     }
 
@@ -44,11 +42,6 @@ open class InfoDialog(context: Context, isCancelable: Boolean = true) :
 
     fun setOnClickDialogListener(listener: () -> Unit): InfoDialog {
         sureListener = listener
-        return this
-    }
-
-    fun setOnClickDialogListener_2(listener: () -> Unit): InfoDialog {
-        sureListener2 = listener
         return this
     }
 }

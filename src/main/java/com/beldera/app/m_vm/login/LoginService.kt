@@ -1,5 +1,6 @@
 package com.beldera.app.m_vm.login
 
+import com.beldera.app.BaseUrls
 import com.beldera.app.data.login.LoginData
 import com.beldera.app.data.user.UserData
 import com.beldera.app.net.BaseResp
@@ -15,7 +16,7 @@ interface LoginService {
     /**
      * The phone number is sent in the query string, not as a form body.
      */
-    @GET("game/index/sendSms")
+    @GET(BaseUrls.APP_SEND_SMS)
     suspend fun sendPhoneCode(@Query("mobile") phone: String): BaseResp<Any>
 
     /**
@@ -23,34 +24,34 @@ interface LoginService {
      * Any.
      */
     @FormUrlEncoded
-    @POST("game/wechat/login")
+    @POST(BaseUrls.APP_REGISTER)
     suspend fun register(@FieldMap params: HashMapNonNull): BaseResp<Any>
 
     @FormUrlEncoded
-    @POST("game/wechat/login")
+    @POST(BaseUrls.APP_LOGIN)
     suspend fun login(@FieldMap params: HashMapNonNull): BaseResp<LoginData>
 
     /**
      * Returns the same LoginData shape as login.
      */
     @FormUrlEncoded
-    @POST("game/wechat/getToken")
+    @POST(BaseUrls.APP_GET_TOKEN)
     suspend fun getToken(@FieldMap params: HashMapNonNull): BaseResp<LoginData>
 
     @FormUrlEncoded
-    @POST("game/user/bing_we_check")
+    @POST(BaseUrls.APP_BING_WE_CHECK)
     suspend fun getBinWX(@FieldMap params: HashMapNonNull): BaseResp<LoginData>
 
 
     @FormUrlEncoded
-    @POST("game/index/resetPwd")
+    @POST(BaseUrls.APP_FIND_PSW)
     suspend fun resetPsw(@FieldMap params: HashMapNonNull): BaseResp<Any>
 
     @FormUrlEncoded
-    @POST("game/Agent/bindAgent")
+    @POST(BaseUrls.APP_BIND_AGENT)
     suspend fun bindAgent(@FieldMap params: HashMapNonNull): BaseResp<Any>
 
-    @GET("game/user/getUserinfo")
+    @GET(BaseUrls.APP_MY_USER_INFO)
     suspend fun getMyUserInfo(): BaseResp<UserData>
 
 }

@@ -1,5 +1,6 @@
 package com.beldera.app.m_vm.mine
 
+import com.beldera.app.BaseUrls
 import com.blankj.utilcode.util.SPUtils
 import com.beldera.app.data.mine.AddOrder
 import com.beldera.app.data.mine.ConfigurationInfo
@@ -26,42 +27,42 @@ interface MineService {
      * changed fields.
      */
     @Multipart
-    @POST("game/user/updateInfo")
+    @POST(BaseUrls.APP_UPDATE_USER_INFO)
     suspend fun updateUserInfo(@Part params: List<MultipartBody.Part>): BaseResp<HashMapNonNull>
 
     /**
      * Posts with no body; the result is parsed as WithdrawSettingInfo.
      */
-    @POST("game/user/getAccountLog")
+    @POST(BaseUrls.APP_WITHDRAW_SETTING)
     suspend fun getWithdrawSetting(): BaseResp<WithdrawSettingInfo>
 
     //绑定支付宝
     @FormUrlEncoded
-    @POST("game/user/bindAlipay")
+    @POST(BaseUrls.APP_BIND_ALIPAY)
     suspend fun bindAlipay(@FieldMap params: HashMapNonNull): BaseResp<Any>
 
     //绑定银行卡
     @FormUrlEncoded
-    @POST("game/user/bindBank")
+    @POST(BaseUrls.APP_BIND_BANK)
     suspend fun bindBankCard(@FieldMap params: HashMapNonNull): BaseResp<Any>
 
     /**
      * Default arguments are evaluated on every call, so the stored token is read at call time and
      * a token saved later is still used.
      */
-    @GET("game/index/getGrade")
+    @GET(BaseUrls.APP_WITHDRAW_LIST)
     suspend fun getWithdrawList(@Query("token") token: String = SPUtils.getInstance().getString("key_token"), @Query("device_type") deviceType: String = "android"): BaseResp<TixianInfo>
 
     @FormUrlEncoded
-    @POST("game/Withdraw/withdraw")
+    @POST(BaseUrls.APP_APPLY_WITHDRAW)
     suspend fun applyWithdraw(@FieldMap params: HashMapNonNull): BaseResp<Any>
     //小说列表
-    @GET("game/index/getNovel")
+    @GET(BaseUrls.GET_NOVEL)
     suspend fun getNovel(): BaseResp<NovelInfo>
 
-    @GET("game/movie_level/getList")
+    @GET(BaseUrls.GET_GET_LIST)
     suspend fun getList(): BaseResp<VipLevelInfo>
-    @GET("game/callback/getOrderNo")
+    @GET(BaseUrls.NONCE)
     suspend fun nonce(): BaseResp<Nonce>
 
     /**
@@ -69,22 +70,22 @@ interface MineService {
      * result is a String.
      */
     @FormUrlEncoded
-    @POST("game/callback/createOrder")
+    @POST(BaseUrls.ORDER)
     suspend fun order(@FieldMap map: HashMapNonNull): BaseResp<AddOrder>
 
     @FormUrlEncoded
-    @POST("game/ad/getEcpmInfo")
+    @POST(BaseUrls.GET_ORDER_INFO)
     suspend fun getByOrderSn(@FieldMap map: HashMapNonNull): BaseResp<OrderSn>
 
     @FormUrlEncoded
-    @POST("game/ad/setAdIncome")
+    @POST(BaseUrls.SOURCE)
     suspend fun source(@FieldMap map: HashMapNonNull): BaseResp<String>
 
     @FormUrlEncoded
-    @POST("game/index/movieAd")
+    @POST(BaseUrls.GET_MOVIE_AD)
     suspend fun getMovieAd(@FieldMap map: HashMapNonNull): BaseResp<ConfigurationInfo>
 
     @FormUrlEncoded
-    @POST("game/movie_level/createOrder")
+    @POST(BaseUrls.CREATE_ORDER)
     suspend fun createOrder(@FieldMap map: HashMapNonNull): BaseResp<String>
 }

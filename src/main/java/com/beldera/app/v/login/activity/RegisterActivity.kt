@@ -22,7 +22,7 @@ import com.beldera.app.m_vm.mine.MineViewModel
 import com.beldera.app.net.BaseResp
 import com.beldera.app.net.HashMapNonNull
 import com.beldera.app.net.parseData
-import com.beldera.app.utils.ClickDelayUtils
+import com.beldera.app.utils.ClickDelayUtils.doClickDelay
 import com.beldera.app.utils.CodeCountDownTimer
 import com.beldera.app.utils.PrivacyUtils
 import com.beldera.app.utils.gone
@@ -102,30 +102,30 @@ class RegisterActivity : BaseActivity<ActivityRegisterBinding>(2) {
     override fun initListener() {
         super.initListener()
         // The icon and its surrounding row toggle the same agreement state.
-        ClickDelayUtils.doClickDelay(dataBinding.ivSelect, action = {
+        dataBinding.ivSelect.doClickDelay {
             dataBinding.ivSelect.isSelected = !dataBinding.ivSelect.isSelected
-        })
-        ClickDelayUtils.doClickDelay(dataBinding.llSelect, action = {
+        }
+        dataBinding.llSelect.doClickDelay {
             dataBinding.ivSelect.isSelected = !dataBinding.ivSelect.isSelected
-        })
+        }
         // A selected icon means the password is currently shown. Tapping it switches to masked
         // input, then flips the selection.
-        ClickDelayUtils.doClickDelay(dataBinding.ivPswVisibility, action = {
+        dataBinding.ivPswVisibility.doClickDelay {
             dataBinding.etPsw.inputType = if (dataBinding.ivPswVisibility.isSelected)
                 InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD else InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             dataBinding.ivPswVisibility.isSelected = !dataBinding.ivPswVisibility.isSelected
-        })
-        ClickDelayUtils.doClickDelay(dataBinding.ivPswVisibility2, action = {
+        }
+        dataBinding.ivPswVisibility2.doClickDelay {
             dataBinding.etPsw2.inputType = if (dataBinding.ivPswVisibility2.isSelected)
                 InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD else InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             dataBinding.ivPswVisibility2.isSelected = !dataBinding.ivPswVisibility2.isSelected
-        })
+        }
 
-        ClickDelayUtils.doClickDelay(dataBinding.tvLogin, action = {
+        dataBinding.tvLogin.doClickDelay {
             doClickRegister()
-        })
+        }
 
-        ClickDelayUtils.doClickDelay(dataBinding.tvGetCode, action = {
+        dataBinding.tvGetCode.doClickDelay {
             if (!RegexUtils.isMobileSimple(dataBinding.etPhone.text.toString())) {
                 Toast.makeText(
                     applicationContext, "手机号格式不正确",
@@ -138,7 +138,7 @@ class RegisterActivity : BaseActivity<ActivityRegisterBinding>(2) {
             }
             showLoadingDialog()
             loginViewModel.sendPhoneCode(dataBinding.etPhone.text.toString())
-        })
+        }
 
 
     }

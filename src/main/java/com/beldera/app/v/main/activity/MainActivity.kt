@@ -17,6 +17,7 @@ import com.beldera.app.base.activity.BaseActivity
 import com.beldera.app.data.mine.ConfigurationInfo
 import com.beldera.app.data.user.UserData
 import com.beldera.app.databinding.ActivityMainBinding
+import com.beldera.app.enums.MainBottomType
 import com.beldera.app.m_vm.login.LoginViewModel
 import com.beldera.app.m_vm.mine.MineViewModel
 import com.beldera.app.net.BaseResp
@@ -81,30 +82,30 @@ class MainActivity : BaseActivity<ActivityMainBinding>(2), InterstitialAdListene
     override fun initListener() {
         super.initListener()
         dataBinding.llPalyetGromore.doClickDelay {
-            showBottomTab(0)
+            showBottomTab(MainBottomType.PLAYLET_GROMORE)
         }
         dataBinding.llVideoGromore.doClickDelay {
-            showBottomTab(1)
+            showBottomTab(MainBottomType.VIDEO_GROMORE)
         }
         dataBinding.llPalyetKs.doClickDelay {
-            showBottomTab(2)
+            showBottomTab(MainBottomType.PLAYLET_KS)
         }
         dataBinding.llVideoKs.doClickDelay {
-            showBottomTab(3)
+            showBottomTab(MainBottomType.VIDEO_KS)
         }
         dataBinding.llConsult.doClickDelay {
-            showBottomTab(4)
+            showBottomTab(MainBottomType.CONSULT)
         }
         dataBinding.llMoney.doClickDelay {
-            showBottomTab(5)
+            showBottomTab(MainBottomType.MONEY)
             // Opening the task tab only requests an interstitial when the config enables it.
-            if (AppAdConfig.isTaskInterstitialAdEnable()) {
+            if (AppAdConfig.isTaskInterstitialAdEnable) {
                 loadInterstitialAd()
             }
         }
         dataBinding.llMy.doClickDelay {
-            showBottomTab(6)
-            if (AppAdConfig.isMineInterstitialAdEnable()) {
+            showBottomTab(MainBottomType.MY)
+            if (AppAdConfig.isMineInterstitialAdEnable) {
                 loadInterstitialAd()
             }
         }
@@ -126,8 +127,8 @@ class MainActivity : BaseActivity<ActivityMainBinding>(2), InterstitialAdListene
     }
 
     private fun addFragment() {
-        // The order of these seven pages must match the tab indexes 0 to 6 used in showBottomTab
-        // and the fragments[6] lookup.
+        // The order of these seven pages must match the MainBottomType indexes used in
+        // showBottomTab and the fragments[MainBottomType.MY] lookup.
         fragments.add(HomeFragment())
         fragments.add(KsVideoFragment())
         fragments.add(KsDramaHomeFragment())
@@ -142,7 +143,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(2), InterstitialAdListene
         // With seven pages and a limit of 6, every page stays alive once created, so switching
         // tabs never recreates a fragment.
         dataBinding.viewPage.offscreenPageLimit = 6
-        showBottomTab(0)
+        showBottomTab(MainBottomType.PLAYLET_GROMORE)
     }
 
     /**
@@ -164,7 +165,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(2), InterstitialAdListene
                 //广告Id
                 SPUtils.getInstance().put(
                     "ad_splash_id",
-                    if (AppAdConfig.isSigmobSplashAdEnable()) it.adc_sigmob_splash_ad_id else ""
+                    if (AppAdConfig.isSigmobSplashAdEnable) it.adc_sigmob_splash_ad_id else ""
                 )
                 SPUtils.getInstance().put("appid", it.adc_sigmob_app_id)
                 if (!TextUtils.isEmpty(it.upload_apk) && !TextUtils.isEmpty(it.app_version)) {
@@ -187,11 +188,11 @@ class MainActivity : BaseActivity<ActivityMainBinding>(2), InterstitialAdListene
     private fun doGetMyUserInfoData(resp: BaseResp<UserData>) {
         dismissLoadingDialog()
         resp.parseData {
-            // The cast relies on index 6 of fragments being the MineFragment added last in
+            // The cast relies on index MY of fragments being the MineFragment added last in
             // addFragment; reordering that list breaks this cast.
             success {
                 // 把数据交给我的界面处理
-                (fragments[6] as MineFragment).doGetMyUserInfoData(resp)
+                (fragments[MainBottomType.MY] as MineFragment).doGetMyUserInfoData(resp)
                 AppApplication.userData = it
                 SPUtils.getInstance().put("key_userId", it.uid)
                 // getMyUserInfo runs on every onResume, so isBindShow keeps the bind dialog to at
@@ -268,27 +269,27 @@ class MainActivity : BaseActivity<ActivityMainBinding>(2), InterstitialAdListene
         isLoadAd = true
     }
 
-    fun showBottomTab(type: Int) {
-        dataBinding.ivPalyetGromore.isSelected = type == 0
-        dataBinding.tvPalyetGromore.isSelected = type == 0
+    fun showBottomTab(@MainBottomType type: Int) {
+        dataBinding.ivPalyetGromore.isSelected = type == MainBottomType.PLAYLET_GROMORE
+        dataBinding.tvPalyetGromore.isSelected = type == MainBottomType.PLAYLET_GROMORE
 
-        dataBinding.ivVideoGromore.isSelected = type == 1
-        dataBinding.tvVideoGromore.isSelected = type == 1
+        dataBinding.ivVideoGromore.isSelected = type == MainBottomType.VIDEO_GROMORE
+        dataBinding.tvVideoGromore.isSelected = type == MainBottomType.VIDEO_GROMORE
 
-        dataBinding.ivPalyetKs.isSelected = type == 2
-        dataBinding.tvPalyetKs.isSelected = type == 2
+        dataBinding.ivPalyetKs.isSelected = type == MainBottomType.PLAYLET_KS
+        dataBinding.tvPalyetKs.isSelected = type == MainBottomType.PLAYLET_KS
 
-        dataBinding.ivVideoKs.isSelected = type == 3
-        dataBinding.tvVideoKs.isSelected = type == 3
+        dataBinding.ivVideoKs.isSelected = type == MainBottomType.VIDEO_KS
+        dataBinding.tvVideoKs.isSelected = type == MainBottomType.VIDEO_KS
 
-        dataBinding.ivConsult.isSelected = type == 4
-        dataBinding.tvConsult.isSelected = type == 4
+        dataBinding.ivConsult.isSelected = type == MainBottomType.CONSULT
+        dataBinding.tvConsult.isSelected = type == MainBottomType.CONSULT
 
-        dataBinding.ivMoney.isSelected = type == 5
-        dataBinding.tvMoney.isSelected = type == 5
+        dataBinding.ivMoney.isSelected = type == MainBottomType.MONEY
+        dataBinding.tvMoney.isSelected = type == MainBottomType.MONEY
 
-        dataBinding.ivMy.isSelected = type == 6
-        dataBinding.tvMy.isSelected = type == 6
+        dataBinding.ivMy.isSelected = type == MainBottomType.MY
+        dataBinding.tvMy.isSelected = type == MainBottomType.MY
         dataBinding.viewPage.setCurrentItem(type, false)
     }
 

@@ -15,7 +15,7 @@ import com.beldera.app.databinding.ActivityDramaDetailBinding
 import com.beldera.app.m_vm.mine.MineViewModel
 import com.beldera.app.net.BaseResp
 import com.beldera.app.net.parseData
-import com.beldera.app.utils.ClickDelayUtils
+import com.beldera.app.utils.ClickDelayUtils.doClickDelay
 import com.beldera.app.v.mine.dialog.HintDialog
 import com.github.gzuliyujiang.oaid.DeviceIdentifier
 import com.luck.picture.lib.utils.ToastUtils
@@ -68,7 +68,7 @@ class ShowADActivity : BaseActivity<ActivityDramaDetailBinding>() {
                     SigMobImpl.initSdk(this@ShowADActivity, config.adc_sigmob_app_id)
 
                     //插屏广告
-                    if (AppAdConfig.isOpenInterstitialAdEnable()) {
+                    if (AppAdConfig.isOpenInterstitialAdEnable) {
                         SigMobImpl.getInterstitialAd(
                             this@ShowADActivity, AppAdConfig.interstitialAdId,
                             object : InterstitialAdListenerImpl() {
@@ -160,13 +160,13 @@ class ShowADActivity : BaseActivity<ActivityDramaDetailBinding>() {
             HintDialog(this)
                 .setContent("+${it.data?.ecpm ?: 0}")
                 .let { dialog ->
-                    ClickDelayUtils.doClickDelay(dialog.view) {
+                    dialog.view.doClickDelay {
                         dialog.dismiss()
                         adFinish()
                     }
                     dialog.show()
                 }
-            if (AppAdConfig.isOpenInterstitialAdEnable()) {
+            if (AppAdConfig.isOpenInterstitialAdEnable) {
                 mInterstitialAd?.showAd(this@ShowADActivity)
             }
         }

@@ -13,7 +13,7 @@ import com.beldera.app.data.mine.AddOrder
 import com.beldera.app.databinding.ActivityDramaDetailBinding
 import com.beldera.app.m_vm.mine.MineViewModel
 import com.beldera.app.net.parseData
-import com.beldera.app.utils.ClickDelayUtils
+import com.beldera.app.utils.ClickDelayUtils.doClickDelay
 import com.beldera.app.utils.showToast
 import com.beldera.app.v.mine.dialog.HintDialog
 import com.github.gzuliyujiang.oaid.DeviceIdentifier
@@ -33,7 +33,7 @@ class ShowSignAdActivity : BaseActivity<ActivityDramaDetailBinding>() {
         super.initExtras()
         posId = intent.getStringExtra(INTENT_KEY_POS_ID) ?: ""
         // A missing extra counts as "0", so no order is created and orderSn stays null.
-        needReward = intent.getStringExtra(INTENT_KET_NEED_REWARD) ?: "0"
+        needReward = intent.getStringExtra(INTENT_KEY_NEED_REWARD) ?: "0"
         oaid = DeviceIdentifier.getOAID(this)
     }
 
@@ -86,11 +86,9 @@ class ShowSignAdActivity : BaseActivity<ActivityDramaDetailBinding>() {
             // Shows the ecpm from the order lookup, or 0 when it is absent. The screen closes only
             // when the hint view is clicked.
             HintDialog(this).setContent("+${it.data?.ecpm ?: 0}").let { hint ->
-                with(ClickDelayUtils) {
-                    hint.view.doClickDelay {
-                        hint.dismiss()
-                        adFinish()
-                    }
+                hint.view.doClickDelay {
+                    hint.dismiss()
+                    adFinish()
                 }
                 hint.show()
             }
@@ -169,12 +167,12 @@ class ShowSignAdActivity : BaseActivity<ActivityDramaDetailBinding>() {
                 Intent(
                     context,
                     ShowSignAdActivity::class.java
-                ).putExtra(INTENT_KEY_POS_ID, adId).putExtra(INTENT_KET_NEED_REWARD, needReward)
+                ).putExtra(INTENT_KEY_POS_ID, adId).putExtra(INTENT_KEY_NEED_REWARD, needReward)
             )
         }
 
         const val INTENT_KEY_POS_ID = "posId"
-        const val INTENT_KET_NEED_REWARD = "needReward"
+        const val INTENT_KEY_NEED_REWARD = "needReward"
         const val RESULT_CODE = 1002
     }
 

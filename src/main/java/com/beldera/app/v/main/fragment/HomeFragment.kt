@@ -17,7 +17,7 @@ import com.beldera.app.R
 import com.beldera.app.base.fragment.BaseFragment
 import com.beldera.app.csj.DJXHolder
 import com.beldera.app.databinding.FragmentHomeBinding
-import com.beldera.app.utils.ClickDelayUtils
+import com.beldera.app.utils.ClickDelayUtils.doClickDelay
 import com.beldera.app.v.main.adapter.HomeViewPagerAdapter
 import com.beldera.app.v.main.fragment.ad.DramaHomeFragment
 import com.beldera.app.v.main.fragment.ad.DramaListFragment
@@ -33,9 +33,9 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
         if (!DJXSdk.isStartSuccess())
             DJXHolder.init(requireActivity().application) {}
         ImmersionBar.setTitleBarMarginTop(requireActivity(), dataBinding.toolbar)
-        ClickDelayUtils.doClickDelay(dataBinding.tvSearch) {
+        dataBinding.tvSearch.doClickDelay {
             // An empty query leaves the box and keyboard as they are.
-            if (this.dataBinding.etContent.text.isNullOrEmpty()) return@doClickDelay
+            if (dataBinding.etContent.text.isNullOrEmpty()) return@doClickDelay
             startActivity(
                 Intent(context, VideoSearchActivity::class.java)
                     .putExtra("content", dataBinding.etContent.text.toString())

@@ -12,6 +12,7 @@ import com.beldera.app.ad.AppAdConfig
 import com.beldera.app.base.fragment.BaseFragment
 import com.beldera.app.data.user.UserData
 import com.beldera.app.databinding.FragmentMineBinding
+import com.beldera.app.enums.MainBottomType
 import com.beldera.app.m_vm.login.LoginViewModel
 import com.beldera.app.net.BaseResp
 import com.beldera.app.net.parseData
@@ -88,11 +89,11 @@ class MineFragment : BaseFragment<FragmentMineBinding>() {
             it.submitList(mineActionList)
         }
 
-        // The floating draggable view switches to bottom tab 5, the same target as tvGoTask, and
+        // The floating draggable view switches to bottom tab MONEY, the same target as tvGoTask, and
         // adds an interstitial only when task interstitials are enabled.
         DragViewHelper.addDragView(requireActivity(), dataBinding.root, R.drawable.mine_ad) {
-            (activity as MainActivity).showBottomTab(5)
-            if (AppAdConfig.isTaskInterstitialAdEnable()) {
+            (activity as MainActivity).showBottomTab(MainBottomType.MONEY)
+            if (AppAdConfig.isTaskInterstitialAdEnable) {
                 (activity as MainActivity).loadInterstitialAd()
             }
         }
@@ -240,7 +241,7 @@ class MineFragment : BaseFragment<FragmentMineBinding>() {
         dataBinding.clMoney.doClickDelay { }
 
         dataBinding.tvGoTask.doClickDelay {
-            (activity as MainActivity).showBottomTab(5)
+            (activity as MainActivity).showBottomTab(MainBottomType.MONEY)
         }
 
         dataBinding.clVipInfo.doClickDelay {

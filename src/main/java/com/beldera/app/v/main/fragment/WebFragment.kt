@@ -24,6 +24,7 @@ import com.beldera.app.ad.impl.InterstitialAdListenerImpl
 import com.beldera.app.ad.info.InterstitialAd
 import com.beldera.app.base.fragment.BaseFragment
 import com.beldera.app.databinding.FragmentWebBinding
+import com.beldera.app.enums.MainBottomType
 import com.beldera.app.v.common.activity.WebActivity
 import com.beldera.app.v.main.activity.MainActivity
 import com.beldera.app.v.main.activity.ShowADActivity
@@ -86,10 +87,10 @@ class WebFragment(val type: Int): BaseFragment<FragmentWebBinding>() {
         // Registered during initView because a result launcher has to exist before the fragment is
         // started.
         launcher=registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-            // 1002 means the sign ad finished; the page hears signSuccess only when the reward
-            // actually arrived, otherwise nothing is sent.
-            if (it.resultCode==1002){
-                val isRewardArrived=it?.data?.getBooleanExtra("isRewardArrived",false)
+            // RESULT_CODE means the sign ad finished; the page hears signSuccess only when the
+            // reward actually arrived, otherwise nothing is sent.
+            if (it.resultCode==ShowSignAdActivity.RESULT_CODE){
+                val isRewardArrived=it.data?.getBooleanExtra("isRewardArrived",false)
                 if (isRewardArrived==true){
                     agentWeb?.jsAccessEntrace?.quickCallJs("signSuccess")
                 }
@@ -134,7 +135,7 @@ class WebFragment(val type: Int): BaseFragment<FragmentWebBinding>() {
 
     //显示开屏插屏广告
     private fun showOpenAd(){
-        if (AppAdConfig.isOpenInterstitialAdEnable()){
+        if (AppAdConfig.isOpenInterstitialAdEnable){
             // With nothing cached this only starts a load, so the ad appears on a later call
             // rather than now.
             if (mInterstitialAd == null) {
@@ -197,7 +198,7 @@ class WebFragment(val type: Int): BaseFragment<FragmentWebBinding>() {
         // Bridge calls arrive off the main thread, so view changes are posted to the UI thread;
         // the cast fails if the host is not MainActivity.
         ThreadUtils.runOnUiThread {
-            (activity as MainActivity).showBottomTab(0)
+            (activity as MainActivity).showBottomTab(MainBottomType.PLAYLET_GROMORE)
         }
     }
 
@@ -213,9 +214,9 @@ class WebFragment(val type: Int): BaseFragment<FragmentWebBinding>() {
         LogUtils.i("showSignAd")
         ThreadUtils.runOnUiThread {
             val intent=Intent()
-            intent.setClass(activity as MainActivity, ShowSignAdActivity::class.java)
-            intent.putExtra("posId",adId)
-            intent.putExtra("needReward",needReward)
+            intent.setClass(requireActivity(), ShowSignAdActivity::class.java)
+            intent.putExtra(ShowSignAdActivity.INTENT_KEY_POS_ID,adId)
+            intent.putExtra(ShowSignAdActivity.INTENT_KEY_NEED_REWARD,needReward)
             launcher?.launch(intent)
         }
     }

@@ -17,7 +17,7 @@ import com.beldera.app.m_vm.mine.MineViewModel
 import com.beldera.app.net.BaseResp
 import com.beldera.app.net.HashMapNonNull
 import com.beldera.app.net.parseData
-import com.beldera.app.utils.ClickDelayUtils
+import com.beldera.app.utils.ClickDelayUtils.doClickDelay
 import com.beldera.app.utils.glide.GlideUtils
 import com.beldera.app.v.mine.activity.setting.WithdrawSettingActivity
 import com.beldera.app.v.mine.adapter.MineInfo
@@ -101,10 +101,8 @@ class MineDetailsActivity : BaseTitleActivity<ActivityMineDetailsBinding>(2) {
         super.initListener()
 
         // 设置头像 点击事件
-        with(ClickDelayUtils) {
-            dataBinding.ivAvatar.doClickDelay {
-                doClickAvatar()
-            }
+        dataBinding.ivAvatar.doClickDelay {
+            doClickAvatar()
         }
 
         mineInfoAdapter.setOnItemClickListener { _, _, position ->

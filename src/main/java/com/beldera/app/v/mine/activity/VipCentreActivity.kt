@@ -27,6 +27,7 @@ import com.alipay.sdk.app.PayTask
 import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter4.BaseQuickAdapter
 import com.chad.library.adapter4.viewholder.QuickViewHolder
+import com.beldera.app.BaseUrls
 import com.beldera.app.R
 import com.beldera.app.ad.AppAdConfig
 import com.beldera.app.base.activity.BaseActivity
@@ -299,7 +300,7 @@ class VipCentreActivity : BaseActivity<ActivityVipCenterBinding>() {
             }
 
             override fun onClick(view: View) {
-                ProtocolActivity.start(this@VipCentreActivity, "会员协议", "https://app.example/web4/index.html#/")
+                ProtocolActivity.start(this@VipCentreActivity, "会员协议", BaseUrls.BASE_HUIYUAN_URL)
             }
         }
         // The click span covers all 6 characters of 《会员协议》.

@@ -9,6 +9,7 @@ import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter4.BaseQuickAdapter
 import com.chad.library.adapter4.viewholder.QuickViewHolder
+import com.beldera.app.BaseUrls
 import com.beldera.app.R
 import com.beldera.app.ad.AppAdConfig
 import com.beldera.app.ad.SigMobImpl
@@ -165,7 +166,7 @@ class WithdrawActivity:BaseTitleActivity<ActivityWithdrawBinding>(2){
         dataBinding.tvRecord.doClickDelay {
             // The stored login token goes into the page URL so the web record page gets the
             // current session.
-            WebActivity.start(this,  "提现记录","https://app.example/web/#/pages/withdrawList/withdrawList/?token=${SPUtils.getInstance().getString("key_token")}")
+            WebActivity.start(this,  "提现记录","${BaseUrls.BASE_WITHDRAW_HISTORY}${SPUtils.getInstance().getString("key_token")}")
         }
     }
 

@@ -14,7 +14,7 @@ import com.beldera.app.base.fragment.BaseFragment
 import com.beldera.app.csj.DJXHolder
 import com.beldera.app.csj.DefaultDramaUnlockListener
 import com.beldera.app.databinding.PublicFragmentEmptyBinding
-import com.beldera.app.utils.ClickDelayUtils
+import com.beldera.app.utils.ClickDelayUtils.doClickDelay
 import com.beldera.app.v.main.activity.DramaDetailActivity
 import com.beldera.app.v.mine.activity.VideoHistoryActivity
 import com.beldera.app.v.mine.activity.VideoSearchActivity
@@ -39,11 +39,11 @@ class DramaHomeFragment : BaseFragment<PublicFragmentEmptyBinding>() {
         super.initListener()
 
         // 历史
-        ClickDelayUtils.doClickDelay(dataBinding.tvhistory) {
+        dataBinding.tvhistory.doClickDelay {
             VideoHistoryActivity.start(requireActivity(), 1)
         }
 
-        ClickDelayUtils.doClickDelay(dataBinding.tvSearch) {
+        dataBinding.tvSearch.doClickDelay {
             // An empty query opens nothing and leaves the field and keyboard as they are.
             if (dataBinding.etContent.text.isNullOrEmpty()) return@doClickDelay
 

@@ -38,7 +38,7 @@ import com.beldera.app.data.mine.AddOrder
 import com.beldera.app.data.mine.NovelInfo
 import com.beldera.app.m_vm.mine.MineViewModel
 import com.beldera.app.net.parseData
-import com.beldera.app.utils.ClickDelayUtils
+import com.beldera.app.utils.ClickDelayUtils.doClickDelay
 import com.beldera.app.v.main.view.NovBannerPageView
 import com.beldera.app.v.main.view.NovBannerView
 import com.beldera.app.v.mine.dialog.HintDialog
@@ -231,7 +231,7 @@ class DramaStoryHomeFragment : Fragment() {
             val info = it.data
             HintDialog(ActivityUtils.getTopActivity()).setContent(
                 "+${info?.ecpm}"
-            ).apply { with(ClickDelayUtils) { view.doClickDelay { dismiss() } } }
+            ).apply { view.doClickDelay { dismiss() } }
                 .show()
         }
 

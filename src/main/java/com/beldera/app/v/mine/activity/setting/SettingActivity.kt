@@ -14,7 +14,7 @@ import com.beldera.app.databinding.ActivitySettingBinding
 import com.beldera.app.m_vm.mine.MineViewModel
 import com.beldera.app.net.BaseResp
 import com.beldera.app.net.parseData
-import com.beldera.app.utils.ClickDelayUtils
+import com.beldera.app.utils.ClickDelayUtils.doClickDelay
 import com.beldera.app.utils.DataCleanManager
 import com.beldera.app.v.common.activity.ProtocolActivity
 import com.beldera.app.v.login.activity.LoginAccountActivity
@@ -37,16 +37,16 @@ class SettingActivity : BaseTitleActivity<ActivitySettingBinding>() {
 
     override fun initListener() {
         super.initListener()
-        ClickDelayUtils.doClickDelay(dataBinding.tvUpdateVersion) {
+        dataBinding.tvUpdateVersion.doClickDelay {
             showLoadingDialog()
             mineViewModel.getAppConfig()
         }
-        ClickDelayUtils.doClickDelay(dataBinding.tvClear) {
+        dataBinding.tvClear.doClickDelay {
             InfoDialog(this).setTitle(getString(R.string.publish_message_tips_title))
                 .setContent(getString(R.string.setting_clear_cache_label))
                 .setCancel(getString(R.string.button_cancel))
                 .setSure(getString(R.string.button_sure))
-                .setOnClickDialogListener_2 {
+                .setOnClickDialogListener {
                     showLoadingDialog()
                     DataCleanManager.clearAllCache(this)
                     val memorySize = DataCleanManager.getTotalCacheSize(this)
@@ -55,7 +55,7 @@ class SettingActivity : BaseTitleActivity<ActivitySettingBinding>() {
                 }
                 .show()
         }
-        ClickDelayUtils.doClickDelay(dataBinding.tvLogout) {
+        dataBinding.tvLogout.doClickDelay {
             SPUtils.getInstance().put("key_token", "")
             ActivityUtils.startActivity(LoginAccountActivity::class.java)
             ActivityUtils.finishOtherActivities(LoginAccountActivity::class.java)
@@ -67,12 +67,12 @@ class SettingActivity : BaseTitleActivity<ActivitySettingBinding>() {
         dataBinding.tvVersion.text = "V" + AppUtils.getAppVersionName()
         val memorySize = DataCleanManager.getTotalCacheSize(this)
         dataBinding.tvMemorySize.text = memorySize
-        ClickDelayUtils.doClickDelay(dataBinding.tvUserAgreement) {
+        dataBinding.tvUserAgreement.doClickDelay {
             val title = resources.getString(R.string.dialog_user_agreement_title)
             val url = "https://agreements.example/web1/index.html#/"
             ProtocolActivity.start(this, title, url)
         }
-        ClickDelayUtils.doClickDelay(dataBinding.tvPrivacyAgreement) {
+        dataBinding.tvPrivacyAgreement.doClickDelay {
             val title = resources.getString(R.string.dialog_privacy_title)
             val url = "https://agreements.example/web2/index.html#/"
             ProtocolActivity.start(this, title, url)
