@@ -74,10 +74,10 @@ open class BaseReqManager {
             0 -> {
                 // A success with null data or an empty list becomes EmptyResp with the server
                 // message, so onSuccess never receives an empty list.
-                if (response.data == null || (response.data is List<*> && (response.data as List<*>).isEmpty())) {
+                if (response.data == null || (response.data is List<*> && response.data.isEmpty())) {
                     return EmptyResp(response.msg)
                 }
-                return SuccessResp(response.data!!, response.msg)
+                return SuccessResp(response.data, response.msg)
             }
             else -> {
                 // This toast depends on the flag, but the 310 and 419 toasts always show, so a

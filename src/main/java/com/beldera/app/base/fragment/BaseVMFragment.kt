@@ -35,7 +35,7 @@ abstract class BaseVMFragment<DB : ViewDataBinding, VM : BaseViewModel> : BaseFr
         // ParameterizedType. Otherwise dataBinding is not assigned here.
         val genericSuperclass = this.javaClass.genericSuperclass
         if (genericSuperclass is ParameterizedType) {
-            val modelClass: Type = (genericSuperclass as ParameterizedType).actualTypeArguments[0]
+            val modelClass: Type = genericSuperclass.actualTypeArguments[0]
 
             // inflate the binding class given as the first type argument
             val method: Method = (modelClass as Class<*>).getMethod(

@@ -111,7 +111,7 @@ class LoginAccountActivity : BaseActivity<ActivityLoginAccountBinding>(2) {
             // Dismiss first, so the dialog opened by the WeChat button closes even when the
             // returned code is empty and no request follows.
             dismissLoadingDialog()
-            if (it?.isEmpty()!!) {
+            if (it.isEmpty()) {
                 return@observe
             }
             val map = HashMapNonNull()
@@ -126,8 +126,8 @@ class LoginAccountActivity : BaseActivity<ActivityLoginAccountBinding>(2) {
         }
     }
 
-    private fun doGetMovieAd(it: BaseResp<ConfigurationInfo>) {
-        mConfigurationInfo = it.data
+    private fun doGetMovieAd(resp: BaseResp<ConfigurationInfo>) {
+        mConfigurationInfo = resp.data
 
         PrivacyUtils.showPrivacyContent(
             this@LoginAccountActivity,

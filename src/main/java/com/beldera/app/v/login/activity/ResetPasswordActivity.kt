@@ -78,7 +78,7 @@ class ResetPasswordActivity :
             }
 
             tvLogin.doClickDelay {
-                doClickRegister()
+                doClickResetPassword()
             }
 
             tvGetCode.doClickDelay {
@@ -96,7 +96,7 @@ class ResetPasswordActivity :
         }
     }
 
-    private fun doClickRegister() {
+    private fun doClickResetPassword() {
         //判断手机号位数
         val mobileNumber = dataBinding.etPhone.text.toString()
         // Only the length is checked here, unlike the regex check used for sending the code.
@@ -170,13 +170,13 @@ class ResetPasswordActivity :
     override fun initObserve() {
         super.initObserve()
         loginViewModel.getSendPhoneCodeData.observe(this) {
-            doGetSendPhoneCodeData(it!!)
+            doGetSendPhoneCodeData(it)
         }
 
         loginViewModel.getResetPswData.observe(this) {
             dismissLoadingDialog()
             // An empty body counts as success, since the reset needs no returned data.
-            it!!.parseData {
+            it.parseData {
                 success {
                     ToastUtils.showShort("密码已重置")
                     finish()
@@ -197,10 +197,10 @@ class ResetPasswordActivity :
     }
 
 
-    private fun doGetSendPhoneCodeData(it: BaseResp<Any>) {
+    private fun doGetSendPhoneCodeData(resp: BaseResp<Any>) {
         // 发送验证码接口
         dismissLoadingDialog()
-        it.parseData {
+        resp.parseData {
             // Starts a 60 000 ms countdown ticking every 1 000 ms on tvGetCode, which takes 60
             // ticks.
             onSuccess = {

@@ -10,10 +10,8 @@ import com.beldera.app.ad.info.InterstitialAd
 import com.beldera.app.ad.info.RewardAd
 import com.beldera.app.base.activity.BaseActivity
 import com.beldera.app.data.mine.AddOrder
-import com.beldera.app.data.mine.OrderSn
 import com.beldera.app.databinding.ActivityDramaDetailBinding
 import com.beldera.app.m_vm.mine.MineViewModel
-import com.beldera.app.net.BaseResp
 import com.beldera.app.net.parseData
 import com.beldera.app.utils.ClickDelayUtils.doClickDelay
 import com.beldera.app.v.mine.dialog.HintDialog
@@ -153,7 +151,6 @@ class ShowADActivity : BaseActivity<ActivityDramaDetailBinding>() {
         }
 
         mineViewModel.getByOrderSn.observe(this) {
-            it as BaseResp<OrderSn>
             // Falls back to 0 when the response has no data; otherwise ecpm stays empty and
             // adFinish returns "".
             ecpm = (it.data?.ecpm ?: 0).toString()

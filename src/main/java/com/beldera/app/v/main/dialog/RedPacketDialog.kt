@@ -25,12 +25,12 @@ class RedPacketDialog(context: Context) : BaseDialog<DialogRedPacketBinding>(con
         }
 
         // 创建一个缩放动画，绑定到中间图片上，并循环播放
-        val propertyValuesHolder1 = PropertyValuesHolder.ofFloat("scaleX", 1F, 0.8F, 1F)
-        val propertyValuesHolder2 = PropertyValuesHolder.ofFloat("scaleY", 1F, 0.8F, 1F)
+        val scaleXHolder = PropertyValuesHolder.ofFloat("scaleX", 1F, 0.8F, 1F)
+        val scaleYHolder = PropertyValuesHolder.ofFloat("scaleY", 1F, 0.8F, 1F)
         val centerAnimator = ObjectAnimator.ofPropertyValuesHolder(
             dataBinding.ivPacketPartCenter,
-            propertyValuesHolder1,
-            propertyValuesHolder2
+            scaleXHolder,
+            scaleYHolder
         )
         centerAnimator.duration = 1000
         // Each 1 s pass shrinks to 0.8 and back; only the center tap cancels it.

@@ -56,8 +56,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
         // With two pages, a limit of 2 keeps both fragments alive when switching.
         dataBinding.viewPage.offscreenPageLimit = 2
 
-        val layoutManagerIndex = LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false) //水平的布局
-        dataBinding.recyclerCategory.layoutManager = layoutManagerIndex
+        dataBinding.recyclerCategory.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false) //水平的布局
         dataBinding.recyclerCategory.adapter = HomeCategoryAdapter().apply {
             submitList(arrayListOf(
                 ItemCategory("推荐", true),

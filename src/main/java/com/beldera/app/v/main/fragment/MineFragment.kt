@@ -58,7 +58,7 @@ class MineFragment : BaseFragment<FragmentMineBinding>() {
         LiveEventBus.get<Any>("UpdateUserInfoEvent").observe(viewLifecycleOwner) {
             loginViewModel.getMyUserInfo()
         }
-        loginViewModel.getMyUserInfoData.observe(this) { doGetMyUserInfoData(it!!) }
+        loginViewModel.getMyUserInfoData.observe(this) { doGetMyUserInfoData(it) }
     }
 
     override fun lazyLoadData() {

@@ -97,7 +97,7 @@ class WebFragment(val type: Int): BaseFragment<FragmentWebBinding>() {
             }else{
                 // Every other result code, cancel included, reports backAD; ecpm is null when the
                 // activity set no such extra.
-                agentWeb?.jsAccessEntrace?.quickCallJs("backAD",it?.data?.getStringExtra("ecpm"))
+                agentWeb?.jsAccessEntrace?.quickCallJs("backAD",it.data?.getStringExtra("ecpm"))
             }
         }
     }
@@ -111,7 +111,7 @@ class WebFragment(val type: Int): BaseFragment<FragmentWebBinding>() {
         SigMobImpl.getInterstitialAd(requireActivity(), AppAdConfig.interstitialAdId, object :
             InterstitialAdListenerImpl() {
             override fun <AD> onAdLoadSuccess(interstitialAd: InterstitialAd<AD>) {
-                interstitialAd?.let {
+                interstitialAd.let {
                     // A load with isShow set is shown at once and never cached, so mInterstitialAd
                     // keeps only ads that are waiting to be shown.
                     if (isShow){
@@ -233,7 +233,7 @@ class WebFragment(val type: Int): BaseFragment<FragmentWebBinding>() {
                 // callback.
                 if (!AppAdConfig.isSigmobRewardAdEnable) return@setListener
                 val intent=Intent()
-                intent.setClass(activity as MainActivity, ShowADActivity::class.java)
+                intent.setClass(requireActivity(), ShowADActivity::class.java)
                 intent.putExtra("sign_type","1")
                 launcher?.launch(intent)
             }, {
@@ -255,7 +255,7 @@ class WebFragment(val type: Int): BaseFragment<FragmentWebBinding>() {
             dialog.setListener({
                 if (!AppAdConfig.isSigmobRewardAdEnable) return@setListener
                 val intent=Intent()
-                intent.setClass(activity as MainActivity, ShowADActivity::class.java)
+                intent.setClass(requireActivity(), ShowADActivity::class.java)
                 intent.putExtra("sign_type","2")
                 intent.putExtra("task_id",id)
                 launcher?.launch(intent)

@@ -25,7 +25,6 @@ import com.beldera.app.v.mine.adapter.MineInfoAdapter
 import com.beldera.app.v.mine.dialog.BindPhoneDialog
 import com.beldera.app.v.mine.dialog.UpdateNicknameDialog
 import com.beldera.app.v.mine.dialog.UpdatePwdDialog
-import kotlin.text.Regex
 
 /**
  * 功能描述：个人资料
@@ -186,20 +185,20 @@ class MineDetailsActivity : BaseTitleActivity<ActivityMineDetailsBinding>(2) {
                 GlideUtils.loadImageAvatar(dataBinding.ivAvatar, data.avatar)
 
                 // 基本信息
-                val array = arrayOf(
+                val infoArray = arrayOf(
                     MineInfo(data.uid.toString(), "ID"),
                     MineInfo(data.nickname, "昵称"),
                 )
-                mineInfoAdapter.submitList(array.toList())
+                mineInfoAdapter.submitList(infoArray.toList())
 
                 // 设置相关
                 val name = desensitizeUsername(data.alipayAccountName ?: "") + desensitizePhoneNumber(data.alipayAccount ?: "")
-                val array2 = arrayOf(
+                val settingArray = arrayOf(
                     MineInfo("绑定手机号", iconResId = R.drawable.ic_mine_bind_phone),
                     MineInfo("绑定支付宝账号", value = name, iconResId = R.drawable.ic_mine_bind_ali_pay),
                     MineInfo("修改密码", iconResId = R.drawable.ic_login_password),
                 )
-                mineSettingAdapter.submitList(array2.toList())
+                mineSettingAdapter.submitList(settingArray.toList())
             }
         }
     }

@@ -289,8 +289,8 @@ class VipCentreActivity : BaseActivity<ActivityVipCenterBinding>() {
     }
 
     private fun showPrivacyContent(context: Context, tvPrivacy: TextView) {
-        val temp = "《会员协议》"
-        val str = SpannableString(temp)
+        val agreementText = "《会员协议》"
+        val agreement = SpannableString(agreementText)
         val foregroundColorSpan = ForegroundColorSpan(Color.parseColor("#999999"))
         val clickableSpan = object : ClickableSpan() {
             // Not calling super drops the default link colour and underline, so the link is drawn
@@ -304,14 +304,14 @@ class VipCentreActivity : BaseActivity<ActivityVipCenterBinding>() {
             }
         }
         // The click span covers all 6 characters of 《会员协议》.
-        str.setSpan(clickableSpan, 0, str.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
-        val temp1 = "开通会员表示同意"
+        agreement.setSpan(clickableSpan, 0, agreement.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+        val prefix = "开通会员表示同意"
         val builder = SpannableStringBuilder()
-        builder.append(temp1)
-        // temp1 is 8 characters long, so the grey span covers offsets 0 to 8. That is the whole
+        builder.append(prefix)
+        // prefix is 8 characters long, so the grey span covers offsets 0 to 8. That is the whole
         // prefix, and it stops before the agreement link appended next.
         builder.setSpan(foregroundColorSpan, builder.length - 8, builder.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
-        builder.append(str)
+        builder.append(agreement)
         // Without LinkMovementMethod the ClickableSpan never receives taps.
         tvPrivacy.movementMethod = LinkMovementMethod.getInstance()
         tvPrivacy.text = builder

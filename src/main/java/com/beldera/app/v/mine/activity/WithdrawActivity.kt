@@ -174,9 +174,9 @@ class WithdrawActivity:BaseTitleActivity<ActivityWithdrawBinding>(2){
      * Callers show the loading dialog first. Whichever list or user-info response arrives first
      * dismisses it.
      */
-    private fun doGetGetWithdrawListData(it: BaseResp<TixianInfo>) {
+    private fun doGetGetWithdrawListData(resp: BaseResp<TixianInfo>) {
         dismissLoadingDialog()
-        it.parseData {
+        resp.parseData {
             success { data ->
                 adapter.submitList(listOf())
                 // The rebuilt list shows no amount as chosen, so none is kept for the withdraw.
@@ -198,9 +198,9 @@ class WithdrawActivity:BaseTitleActivity<ActivityWithdrawBinding>(2){
         }
     }
 
-    private fun doGetApplyWithdrawData(it: BaseResp<Any>) {
+    private fun doGetApplyWithdrawData(resp: BaseResp<Any>) {
         dismissLoadingDialog()
-        it.parseData {
+        resp.parseData {
             onSuccess = {
                 InfoDialog(this@WithdrawActivity)
                     .setTitle(getString(R.string.publish_message_tips_title))

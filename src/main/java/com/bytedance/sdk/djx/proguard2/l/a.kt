@@ -28,12 +28,11 @@ class a(
         val pageData = args.dataArray[1]
         // Pages for which d.d returns true never reach the interceptor and never get a locker.
         if (d.d(pageData)) return
-        val currentPageData = args.dataArray[1]
         // The interceptor alone decides per page whether a locker is added.
-        val isLock = customLockerInterceptor.onInterceptPage(d.b(currentPageData))
+        val isLock = customLockerInterceptor.onInterceptPage(d.b(pageData))
         if (isLock) {
             // The locker drawable is attached to the page before e.a.b is called with from.
-            a(args.readerClient, currentPageData)
+            a(args.readerClient, pageData)
             e.a.b(from, args.readerClient)
         }
     }

@@ -94,7 +94,7 @@ class DramaHomeFragment : BaseFragment<PublicFragmentEmptyBinding>() {
         // The start callback is empty, so a late start builds nothing here; init() runs again only
         // from the "DramaHomeFragment" event.
         if (!DJXSdk.isStartSuccess()) {
-            DJXHolder.init(activity?.application!!) { b ->
+            DJXHolder.init(requireActivity().application) { b ->
             }
         }
         djxWidget?.fragment?.onResume()

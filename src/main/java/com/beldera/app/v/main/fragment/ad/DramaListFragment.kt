@@ -42,7 +42,7 @@ class DramaListFragment : BaseFragment<FragmentDramaListBinding>() {
         // category's list.
         LiveEventBus.get<Any>("DramaHomeFragment")
             .observe(this) {
-                this.initData()
+                initData()
             }
         // One callback serves refresh, load-more and category switches, so page decides whether
         // results replace the list or are appended.
@@ -74,8 +74,7 @@ class DramaListFragment : BaseFragment<FragmentDramaListBinding>() {
     }
 
     override fun initView(view: View) {
-        val manager = QuickGridLayoutManager(requireContext(), 3)
-        dataBinding.recyclerView.layoutManager = manager
+        dataBinding.recyclerView.layoutManager = QuickGridLayoutManager(requireContext(), 3)
         val px = SizeUtils.dp2px(12f)
         dataBinding.recyclerView.addItemDecoration(GridSpacingItemDecoration(3, px, true))
         adapter = object : BaseQuickAdapter<DJXDrama, QuickViewHolder>() {
@@ -100,9 +99,8 @@ class DramaListFragment : BaseFragment<FragmentDramaListBinding>() {
             }
         }
         dataBinding.recyclerView.adapter = adapter
-        val manager1 = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
         categoryAdapter = DramaCategoryAdapter()
-        dataBinding.recyclerCategory.layoutManager = manager1
+        dataBinding.recyclerCategory.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
         dataBinding.recyclerCategory.adapter = categoryAdapter
     }
 
@@ -118,9 +116,9 @@ class DramaListFragment : BaseFragment<FragmentDramaListBinding>() {
             gainData(category)
         }
         adapter.setOnItemClickListener { baseQuickAdapter, _, position ->
-            DramaDetailActivity.outerDrama = baseQuickAdapter.items[position] as DJXDrama
+            DramaDetailActivity.outerDrama = baseQuickAdapter.items[position]
             DramaDetailActivity.enterFrom = DJXWidgetDramaDetailParams.DJXDramaEnterFrom.SKIT_MIXED
-            DramaDetailActivity.start(context!!, DramaDetailActivity.outerDrama!!.index)
+            DramaDetailActivity.start(requireContext(), DramaDetailActivity.outerDrama!!.index)
         }
         categoryAdapter.setOnItemClickListener { _, _, position ->
             val item = categoryAdapter.getItem(position) ?: return@setOnItemClickListener

@@ -41,28 +41,18 @@ class KsDramaHomeFragment : BaseFragment<PublicFragmentEmptyBinding>() {
     private fun showContentPage() {
         // Five episodes are free and five unlocked, and the native unlock dialog and automatic
         // opening of the play page are turned off.
-        mKSTubeParam = KSTubeParam.obtain() //免费集数
-            .setFreeEpisodeCount(5) //已解锁集数
-            .setUnlockEpisodeCount(5) //是否展示原生的标题栏
-            .setShowTitleBar(false) //用户的userId
-            .setUserId(SPUtils.getInstance().getLong("key_userId").toString()) //是否禁用原生解锁弹窗
-            .setDisableUnLockTipDialog(true) /**
-         * 是否禁用自动打开播放页
-         */
-            .setDisableAutoOpenPlayPage(true) /**
-         * 是否禁用播放详情页漫剧弹层入口
-         */
-            .setDisableShowTubePanelEntry(false)
-            .setDetailPageMode(0) /**
-         * 是否隐藏播放详情页标题栏
-         */
-            .setHideDetailTitleBar(true) /**
-         * 是否隐藏播放详情页简介标题
-         */
-            .setHideDetailBottomTitle(true) /**
-         * 是否隐藏播放详情页进度条
-         */
-            .setHideDetailPlaySeekbar(false)
+        mKSTubeParam = KSTubeParam.obtain()
+            .setFreeEpisodeCount(5) //免费集数
+            .setUnlockEpisodeCount(5) //已解锁集数
+            .setShowTitleBar(false) //是否展示原生的标题栏
+            .setUserId(SPUtils.getInstance().getLong("key_userId").toString()) //用户的userId
+            .setDisableUnLockTipDialog(true) //是否禁用原生解锁弹窗
+            .setDisableAutoOpenPlayPage(true) //是否禁用自动打开播放页
+            .setDisableShowTubePanelEntry(false) //是否禁用播放详情页漫剧弹层入口
+            .setDetailPageMode(0)
+            .setHideDetailTitleBar(true) //是否隐藏播放详情页标题栏
+            .setHideDetailBottomTitle(true) //是否隐藏播放详情页简介标题
+            .setHideDetailPlaySeekbar(false) //是否隐藏播放详情页进度条
         val mKSScene = KsScene.Builder(90009005L).build()
         mKSTubePage = KsAdSDK.getLoadManager().loadTubePage(mKSScene, mKSTubeParam)
 
@@ -72,7 +62,7 @@ class KsDramaHomeFragment : BaseFragment<PublicFragmentEmptyBinding>() {
         // Commits synchronously, so the tube fragment is already attached when the listener is set
         // below.
         transaction.commitNowAllowingStateLoss()
-        this.initContentPageListener()
+        initContentPageListener()
     }
 
     private fun initContentPageListener() {
