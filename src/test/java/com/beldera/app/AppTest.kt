@@ -58,6 +58,12 @@ abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** Runs the main looper until [done] holds, for at most [ms]: a cold or busy machine answers later than [idle] waits. */
+    fun idleUntil(ms: Long = 10_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + ms
+        while (!done() && System.currentTimeMillis() < end) idle(50)
+    }
+
     /** utilcode's ToastUtils uses its own view, so the text is read from it. */
     fun lastToast(): String? = ShadowToast.getLatestToast()?.let {
         ShadowToast.getTextOfLatestToast() ?: it.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()

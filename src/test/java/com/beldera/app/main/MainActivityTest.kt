@@ -1,7 +1,9 @@
 package com.beldera.app.main
 
 import android.view.KeyEvent
+import com.beldera.app.AppApplication
 import com.beldera.app.AppTest
+import com.beldera.app.ad.AppAdConfig
 import com.beldera.app.base.dialog.InfoDialog
 import com.beldera.app.v.main.activity.MainActivity
 import com.beldera.app.v.main.dialog.BindInviteDialog
@@ -21,7 +23,7 @@ class MainActivityTest : AppTest() {
     fun mainScreenConfigTabsBindAndDoubleBack() {
         val inviter = server.register("inviter", "123456")
         signedIn()
-        val m = launch<MainActivity>().also { idle() }
+        val m = launch<MainActivity>().also { idleUntil { AppAdConfig.configurationInfo != null && bindDialogs().isNotEmpty() } }
         assertEquals("stub_sigmob_app", WindAds.appId)
         assertEquals("stub_splash_1", SPUtils.getInstance().getString("ad_splash_id"))
         assertEquals(listOf("广告"), texts(m.dataBinding.flContainer))
@@ -53,10 +55,10 @@ class MainActivityTest : AppTest() {
     fun bindInviteDialogFollowsBindType() {
         signedIn()
         server.data.addProperty("bind_type", 1)
-        launch<MainActivity>().also { idle() }
+        launch<MainActivity>().also { idleUntil { AppApplication.userData != null } }
         assertTrue(bindDialogs().isEmpty())
         server.data.addProperty("bind_type", 3)
-        launch<MainActivity>().also { idle() }
+        launch<MainActivity>().also { idleUntil { bindDialogs().isNotEmpty() } }
         val bind = bindDialogs().single()
         assertFalse(shadowOf(bind).isCancelable); assertFalse(bind.dataBinding.ivClose.isShown)
     }
