@@ -7,6 +7,9 @@ import android.view.ViewGroup
 import android.content.Context
 import android.net.ConnectivityManager
 import androidx.arch.core.internal.SafeIterableMap
+import androidx.fragment.app.FragmentActivity
+import com.beldera.app.data.user.UserData
+import com.beldera.app.net.SuccessResp
 import androidx.lifecycle.LiveData
 import androidx.test.core.app.ApplicationProvider
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -66,5 +69,14 @@ class MineTabTest : UiTest() {
         val a = launch<MainActivity>().also { idle() }
         click(a.dataBinding.llMy)
         assertEquals(View.GONE, a.supportFragmentManager.fragments.filterIsInstance<MineFragment>().single().dataBinding.clVipInfo.visibility)
+    }
+
+    /** The main screen can hand the profile on before this page has a view: the page shows it once the view is made. */
+    @Test fun profileHandedOnBeforeTheViewShowsOnceMade() {
+        val page = MineFragment()
+        page.doGetMyUserInfoData(SuccessResp(UserData(7, "Nick", "", 1, "ABC123", null, 0, 0, 0, "0.00", null, null, null, null, 0, 1, 0)))
+        Robolectric.buildActivity(FragmentActivity::class.java).setup().get().supportFragmentManager.beginTransaction()
+            .add(android.R.id.content, page).commitNow()
+        assertEquals(listOf("Nick", "邀请码:ABC123"), listOf(page.dataBinding.mineTvNickname.text.toString(), page.dataBinding.mineTvIcode.text.toString()))
     }
 }

@@ -49,6 +49,8 @@ class MineFragment : BaseFragment<FragmentMineBinding>() {
     private var mineActionAdapter: MineActionAdapter? = null
 
     var userData: UserData? = null
+    /** The main screen can hand the user info on before this page's view exists; initObserve shows it then. */
+    private var pendingUserInfo: BaseResp<UserData>? = null
     val picList = arrayListOf<String>()
 
     override fun initObserve() {
@@ -59,6 +61,7 @@ class MineFragment : BaseFragment<FragmentMineBinding>() {
             loginViewModel.getMyUserInfo()
         }
         loginViewModel.getMyUserInfoData.observe(this) { doGetMyUserInfoData(it) }
+        pendingUserInfo?.let { pendingUserInfo = null; doGetMyUserInfoData(it) }
     }
 
     override fun lazyLoadData() {
@@ -251,6 +254,10 @@ class MineFragment : BaseFragment<FragmentMineBinding>() {
 
 
     fun doGetMyUserInfoData(resp: BaseResp<UserData>) {
+        if (view == null) {
+            pendingUserInfo = resp
+            return
+        }
         resp.parseData {
             // On success the user is stored globally in AppApplication and its uid persisted under
             // "key_userId", so other screens can read it without this fragment.
