@@ -2,8 +2,11 @@ package com.beldera.app.content
 
 import android.graphics.Rect
 import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.beldera.app.R
+import com.beldera.app.ad.AppAdConfig
+import com.beldera.app.m_vm.mine.MineViewModel
 import com.beldera.app.v.main.activity.MainActivity
 import com.beldera.app.v.main.fragment.ad.DramaStoryHomeFragment
 import com.bytedance.sdk.djx.DJXSdk
@@ -15,6 +18,7 @@ import com.bytedance.sdk.nov.core.reader.depend.NovPageDrawHelper
 import com.bytedance.sdk.nov.api.widget.AbsNovLockerView
 import com.dragon.reader.lib.util.f
 import com.google.gson.JsonParser
+import com.jeremyliao.liveeventbus.LiveEventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
@@ -64,6 +68,18 @@ class StoryTest : UiTest() {
         later(); main.dataBinding.llConsult.performClick()
         idle(300)
         assertSame(widget, story.childFragmentManager.findFragmentById(R.id.fl_container))
+    }
+
+    /** A config that comes after the reader was built still gives the reader its banner. */
+    @Test
+    fun configAfterTheReaderBringsTheBanner() {
+        reader("""{"novel_status":1,"novel_reward_ad_id":"stub_novel_1","novel_num":2}""")
+        fun shown() = story.childFragmentManager.findFragmentById(R.id.fl_container)!!.view!!.also { it.tap("item1") }
+        AppAdConfig.configurationInfo = null
+        LiveEventBus.get<Any>("MyStoryHomeFragment").post(true); idle(300)
+        assertFalse("广告" in texts(shown()))
+        ViewModelProvider(main)[MineViewModel::class.java].getAppConfig(); idle()
+        assertTrue("广告" in texts(shown()))
     }
 
     @Test

@@ -33,6 +33,7 @@ import com.beldera.app.v.main.fragment.ad.DramaStoryHomeFragment
 import com.beldera.app.v.main.fragment.ad.KsDramaHomeFragment
 import com.beldera.app.v.main.fragment.ad.KsVideoFragment
 import com.beldera.app.v.main.fragment.ad.DramaDrawFragment
+import com.jeremyliao.liveeventbus.LiveEventBus
 
 class MainActivity : BaseActivity<ActivityMainBinding>(2), InterstitialAdListener {
 
@@ -156,6 +157,9 @@ class MainActivity : BaseActivity<ActivityMainBinding>(2), InterstitialAdListene
             onSuccess = {
                 dismissLoadingDialog()
                 AppAdConfig.configurationInfo = it
+                // The story page may have built its reader before the config came; it builds it again
+                // so the banner follows the config.
+                LiveEventBus.get<Any>("MyStoryHomeFragment").post(true)
                 if (it.yidun_status == 1) {
                     //初始化弈盾
                     YiDunUtils.YiDunInit(this@MainActivity, it.productId)
